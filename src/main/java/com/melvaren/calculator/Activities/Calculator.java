@@ -1,0 +1,361 @@
+package com.melvaren.calculator.Activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.melvaren.calculator.Common;
+import com.melvaren.calculator.R;
+
+import java.util.ArrayList;
+
+/**
+ * Add/subtract calculator. edt2 shows the typed expression and edt1 the running total. Completed
+ * terms sit in values with their sign; the term being typed is split into mValueOne (its digits so
+ * far) and mValueTwo (its sign, 1 or -1).
+ */
+public class Calculator extends AppCompatActivity {
+
+    TextView edt1, edt2;
+    ConstraintLayout parentConstraint, innerConstraint;
+    AdView adView;
+    LinearLayout llAdView;
+
+    /**
+     * Scratch accumulator for calculate(); it is reset to 0 after every sum.
+     */
+    Integer calcValue = 0;
+    ArrayList<Integer> values = new ArrayList<>();
+    Integer mValueOne = 0, mValueTwo = 1;
+    AppCompatButton button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, buttonAdd,
+            buttonSub, buttonDel, buttonC, buttonEqual, buttonBack;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_calculator);
+
+        parentConstraint = findViewById(R.id.parentCalcTransparent);
+        innerConstraint = findViewById(R.id.innerConstraint);
+        button0 = findViewById(R.id.button0);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
+        button5 = findViewById(R.id.button5);
+        button6 = findViewById(R.id.button6);
+        button7 = findViewById(R.id.button7);
+        button8 = findViewById(R.id.button8);
+        button9 = findViewById(R.id.button9);
+        buttonAdd = findViewById(R.id.buttonAdd);
+        buttonSub = findViewById(R.id.buttonSub);
+        buttonDel = findViewById(R.id.buttonDel);
+        buttonC = findViewById(R.id.buttonC);
+        buttonEqual = findViewById(R.id.buttonEql);
+        buttonBack = findViewById(R.id.buttonBack);
+        edt1 = findViewById(R.id.edt1);
+        edt2 = findViewById(R.id.edt2);
+
+        // Operators stay disabled until a digit is entered, so an expression cannot start with +
+        // or -.
+        buttonAdd.setEnabled(false);
+        buttonSub.setEnabled(false);
+
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("1");
+            }
+        });
+
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("2");
+            }
+        });
+
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("3");
+            }
+        });
+
+        button4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("4");
+            }
+        });
+
+        button5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("5");
+            }
+        });
+
+        button6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("6");
+            }
+        });
+
+        button7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("7");
+            }
+        });
+
+        button8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("8");
+            }
+        });
+
+        button9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("9");
+            }
+        });
+
+        button0.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("0");
+            }
+        });
+
+        // A tap on the backdrop outside the calculator body closes the screen.
+        parentConstraint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Swallow clicks on the calculator body so they don't close the activity
+        innerConstraint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        buttonBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        buttonDel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    String mText = "";
+                    if (edt2.getText().toString().isEmpty()) {
+                        buttonAdd.setEnabled(false);
+                        buttonSub.setEnabled(false);
+                        buttonEqual.setEnabled(false);
+                    } else {
+                        // Del removes the last completed term, not one character, and rebuilds the
+                        // text from the terms left. Non-negative terms get a "+" prefix and
+                        // negative ones carry their own sign, so [12, -3, 5] becomes [12, -3]
+                        // shown as "+12-3". On an empty list remove throws, the catch absorbs it,
+                        // and the buttons are left as they were.
+                        values.remove(values.size() - 1);
+                        edt2.setText("");
+                        for (int i = 0; i < values.size(); i++) {
+                            if (values.get(i) < 0)
+                                mText = mText + ("" + String.valueOf(values.get(i)));
+                            else
+                                mText = mText + "+" + String.valueOf(values.get(i));
+                        }
+                        edt2.setText(mText);
+                        calculate();
+                    }
+                    buttonEqual.setEnabled(true);
+                    buttonAdd.setEnabled(true);
+                    buttonSub.setEnabled(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        buttonAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("+");
+                buttonAdd.setEnabled(false);
+                buttonSub.setEnabled(true);
+                buttonEqual.setEnabled(false);
+            }
+        });
+
+
+        buttonSub.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFullText("-");
+                buttonAdd.setEnabled(true);
+                buttonSub.setEnabled(false);
+                buttonEqual.setEnabled(false);
+            }
+        });
+
+        buttonEqual.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Commit the pending term and show the total, then seed values with that total so
+                // the next operator continues from the result. For example, "12+3" shows 15 and
+                // values becomes [15].
+                calculate();
+                edt2.setText("");
+                values = new ArrayList<>();
+                if (!edt1.getText().toString().isEmpty()) {
+                    // edt1 holds what calculate() just wrote, so parseInt gets a plain integer.
+                    values.add(Integer.parseInt(edt1.getText().toString()));
+                    edt2.setText(String.valueOf(values.get(0)));
+                }
+            }
+        });
+
+        buttonC.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Re-enabling Equal matters. The digit branch of onTextChange treats a disabled
+                // Equal as a finished result, and its recursive setFullText relies on C turning
+                // Equal back on.
+                buttonEqual.setEnabled(true);
+                edt1.setText("");
+                edt2.setText("");
+                calcValue = 0;
+                mValueOne = 0;
+                mValueTwo = 1;
+                values = new ArrayList<>();
+            }
+        });
+
+        llAdView = findViewById(R.id.llAdViewCalculator);
+
+        // The banner is built in code and only loaded in onResume; onDestroy releases it.
+        adView = new AdView(this, getString(R.string.calculatorAd), AdSize.BANNER_HEIGHT_50);
+        llAdView.addView(adView);
+    }
+
+    public void setFullText(String text) {
+        onTextChange(text);
+        buttonAdd.setEnabled(true);
+        buttonSub.setEnabled(true);
+        buttonEqual.setEnabled(true);
+    }
+
+    public void onTextChange(String text) {
+        String mText = edt2.getText().toString();
+        // An operator first commits the term typed so far through calculate(), then starts a new
+        // term with the matching sign.
+        if (text.equalsIgnoreCase("+")) {
+            String newText = "";
+            buttonAdd.setEnabled(false);
+            calculate();
+
+            mValueOne = 0;
+            mValueTwo = 1;
+
+            // A trailing operator is replaced rather than appended, so pressing "-" right after
+            // "+" turns "12+" into "12-".
+            if (mText.endsWith("+") || mText.endsWith("-")) {
+                newText = mText.substring(0, mText.length() - 1);
+                newText = newText + text;
+                edt2.setText(newText);
+            } else {
+                newText = mText + text;
+                edt2.setText(newText);
+            }
+        } else if (text.equalsIgnoreCase("-")) {
+            String newText = "";
+            buttonEqual.setEnabled(true);
+            buttonSub.setEnabled(false);
+            calculate();
+
+            mValueOne = 0;
+            mValueTwo = -1;
+
+            if (mText.endsWith("+") || mText.endsWith("-")) {
+                newText = mText.substring(0, mText.length() - 1);
+                newText = newText + text;
+                edt2.setText(newText);
+            } else {
+                newText = mText + text;
+                edt2.setText(newText);
+            }
+        } else {
+            // Equal is disabled right after calculate() runs. With no trailing operator, that
+            // means a result from "=" is on screen, so a new digit clears everything and starts
+            // over. buttonC re-enables Equal, so the recursive call takes the else branch and
+            // recurses only once.
+            if (!buttonEqual.isEnabled() && !edt2.getText().toString().endsWith("+") && !edt2.getText().toString().endsWith("-")) {
+                buttonC.performClick();
+                setFullText(text);
+            } else {
+                // Decimal shift: pressing 1 then 2 gives 1*10+2 = 12. Integer arithmetic wraps
+                // past 2147483647.
+                mValueOne = mValueOne * 10 + Integer.parseInt(String.valueOf(text));
+                String newText = mText + text;
+                edt2.setText(newText);
+            }
+        }
+
+
+    }
+
+    /**
+     * Appends the pending signed term, sums all terms into edt1 and resets the pending term to +0.
+     * With values [12], sign -1 and digits 3, it appends -3 and shows 9. Every call adds a term,
+     * so calling it with nothing typed appends a 0.
+     */
+    public void calculate() {
+        values.add(mValueTwo * mValueOne);
+        for (int i = 0; i < values.size(); i++) {
+            calcValue = calcValue + values.get(i);
+        }
+        edt1.setText(String.valueOf(calcValue));
+        calcValue = 0;
+        mValueTwo = 1;
+        mValueOne = 0;
+        buttonEqual.setEnabled(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            adView.loadAd(adView.buildLoadAdConfig().withAdListener(Common.getAdListener()).build());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+}

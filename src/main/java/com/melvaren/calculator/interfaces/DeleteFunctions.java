@@ -1,0 +1,12 @@
+package com.melvaren.calculator.interfaces;
+
+import java.util.ArrayList;
+
+public interface DeleteFunctions {
+    void rotateAnimation();
+    void clearAnimation();
+    /**
+     * The answer is passed as a list of strings, not one value.
+     */
+    void updateResult(ArrayList<String> answer);
+}
