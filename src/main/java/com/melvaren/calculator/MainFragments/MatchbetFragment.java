@@ -93,7 +93,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                 if (adapter!=null && adapter.longClick){
                     clearAnimation();
                     adapter.notifyDataSetChanged();
-                    adapter.selPos = new ArrayList<Integer>();
+                    adapter.selPos = new ArrayList<>();
                     adapter.longClick = false;
                 }else {
                     newEvent();
@@ -112,6 +112,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 clearAnimation();
+                                adapter.selPos = new ArrayList<>();
                                 adapter.longClick = false;
                                 adapter.notifyDataSetChanged();
                             }
@@ -248,7 +249,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
-                adapter.selPos = new ArrayList<Integer>();
+                adapter.selPos = new ArrayList<>();
                 adapter.longClick = false;
             }
             // Filtering always starts from the full matchBetMatches, not from the rows on screen,
@@ -263,7 +264,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
-                adapter.selPos = new ArrayList<Integer>();
+                adapter.selPos = new ArrayList<>();
                 adapter.longClick = false;
             }
             // Restores the full list as a read-only view of matchBetMatches. Later loads show

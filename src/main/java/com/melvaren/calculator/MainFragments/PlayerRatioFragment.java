@@ -111,6 +111,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 clearAnimation();
+                                adapter.selPos = new ArrayList<Integer>();
                                 adapter.longClick = false;
                                 adapter.notifyDataSetChanged();
                             }
@@ -236,13 +237,9 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
             String[] selMatchId = new String[adapter.selPos.size()];
             ContentResolver contentResolver = getActivity().getContentResolver();
             try{
-                // Collect the ids of the selected rows from the loaded cursor
+                // Collect the ids of the selected rows of the shown (possibly filtered) list
                 for (int i = 0; i < adapter.selPos.size(); i++) {
-                    // selPos holds row positions, which are turned into ids through the stored
-                    // cursor.
-                    cursor.moveToPosition(adapter.selPos.get(i));
-                    int entryIndex = cursor.getColumnIndex("player_match_id");
-                    selMatchId[i] = cursor.getString(entryIndex);
+                    selMatchId[i] = adapter.matchList.get(adapter.selPos.get(i)).getId();
                 }
 
                 // One placeholder is made per selected id, matching the length of selMatchId. The

@@ -105,6 +105,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
 
                                 clearAnimation();
 
+                                adapter.selPos = new ArrayList<>();
                                 adapter.longClick=false;
                                 adapter.notifyDataSetChanged();
                             }
