@@ -1,12 +1,12 @@
-// Stand-in for Facebook Audience Network (an ad service, not available here): a plain empty
-// View that loads no ad.
+// Stand-in for Facebook Audience Network (an ad service, not available here): an empty
+// RelativeLayout (as the SDK's AdView is) that loads no ad, so it takes no room.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.RelativeLayout;
 
 /** A banner slot. */
-public class AdView extends View implements Ad {
+public class AdView extends RelativeLayout implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
