@@ -121,9 +121,10 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 clearAnimation();
-                                // Cancelling leaves selection mode and redraws the list to drop
-                                // the selection marks.
+                                // Cancelling leaves selection mode, drops the selection as the
+                                // add button's cancel does, and redraws the list without the marks.
                                 adapter.longClick = false;
+                                adapter.selPos = new ArrayList<>();
                                 adapter.notifyDataSetChanged();
                             }
                         })
