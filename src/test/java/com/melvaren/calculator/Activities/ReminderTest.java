@@ -1,0 +1,201 @@
+package com.melvaren.calculator.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvaren.calculator.CalendarHost;
+import com.melvaren.calculator.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private final long now = System.currentTimeMillis();
+    private ContentResolver resolver;
+
+    @Before
+    public void installCalendar() {
+        CalendarHost.install();
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private void event(long calendarId, String title, long start) {
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, calendarId);
+        values.put(Events.TITLE, title);
+        values.put(Events.DESCRIPTION, title + " notes");
+        values.put(Events.DTSTART, start);
+        values.put(Events.DTEND, start + DAY / 24);
+        values.put(Events.EVENT_TIMEZONE, "UTC");
+        resolver.insert(Events.CONTENT_URI, values);
+    }
+
+    /** Column of every stored row of uri, in _id order. */
+    private List<String> stored(Uri uri, String column) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = resolver.query(uri, null, null, null, "_id")) {
+            while (c.moveToNext()) {
+                out.add(c.getString(c.getColumnIndexOrThrow(column)));
+            }
+        }
+        return out;
+    }
+
+    private View row(BookActivity book, int position) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = book.findViewById(R.id.eventsRecycler);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheAppCalendarsComingEventsSoonestFirst() {
+        event(27, "Final", now + 2 * DAY);
+        event(27, "Semi", now + DAY);
+        event(28, "Other calendar", now + DAY);
+        event(27, "Last week", now - 7 * DAY);
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+
+        assertEquals(View.GONE, book.findViewById(R.id.tvNoFutureData).getVisibility());
+        assertEquals(2, ((RecyclerView) book.findViewById(R.id.eventsRecycler)).getAdapter().getItemCount());
+        View first = row(book, 0);
+        assertEquals("Semi", text(first, R.id.tvNameReminder));
+        assertEquals("Semi notes", text(first, R.id.tvCommentReminder));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy  hh:mm a", Locale.getDefault()).format(new Date(now + DAY)),
+                text(first, R.id.tvDateReminder));
+        assertEquals("Final", text(row(book, 1), R.id.tvNameReminder));
+    }
+
+    @Test
+    public void emptyListAndAddButtonOpenTheReminderForm() {
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        View empty = book.findViewById(R.id.tvNoFutureData);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        empty.performClick();
+        assertEquals(CalendarActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+        book.findViewById(R.id.futureFab).performClick();
+        assertEquals(CalendarActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void answerDeleteDialog(BookActivity book, int button) {
+        book.findViewById(R.id.futureFabDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deletesTheSelectedRemindersOnlyAndCancelDeletesNothing() {
+        event(27, "A", now + DAY);
+        event(27, "B", now + 2 * DAY);
+        event(27, "C", now + 3 * DAY);
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+
+        row(book, 0).performLongClick();
+        row(book, 2).performClick();
+        assertEquals(View.VISIBLE, book.findViewById(R.id.futureFabDelete).getVisibility());
+        answerDeleteDialog(book, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("A", "B", "C"), stored(Events.CONTENT_URI, Events.TITLE));
+
+        // Cancelling dropped A and C: only the rows chosen now are deleted.
+        row(book, 1).performLongClick();
+        row(book, 2).performClick();
+        answerDeleteDialog(book, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("A"), stored(Events.CONTENT_URI, Events.TITLE));
+    }
+
+    private void pick(CalendarActivity form, int dateId, int timeId, Calendar day, int hour, int minute) {
+        form.findViewById(dateId).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        form.findViewById(timeId).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static long at(Calendar day, int hour, int minute) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void saveCreatesTheCalendarTheEventAndItsReminder() {
+        CalendarActivity form = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pick(form, R.id.tvStartDate, R.id.tvStartTime, day, 18, 30);
+        pick(form, R.id.tvEndDate, R.id.tvEndTime, day, 22, 5);
+        ((EditText) form.findViewById(R.id.etName)).setText("Final");
+        ((EditText) form.findViewById(R.id.etDescription)).setText("Watch with friends");
+        ((EditText) form.findViewById(R.id.etMinutes)).setText("15");
+        form.findViewById(R.id.saveButton).performClick();
+
+        assertEquals("Reminder created", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("27"), stored(Calendars.CONTENT_URI, Calendars._ID));
+        assertEquals(Arrays.asList("Final"), stored(Events.CONTENT_URI, Events.TITLE));
+        assertEquals(Arrays.asList("Watch with friends"), stored(Events.CONTENT_URI, Events.DESCRIPTION));
+        assertEquals(Arrays.asList(String.valueOf(at(day, 18, 30))), stored(Events.CONTENT_URI, Events.DTSTART));
+        assertEquals(Arrays.asList(String.valueOf(at(day, 22, 5))), stored(Events.CONTENT_URI, Events.DTEND));
+        assertEquals(Arrays.asList("1"), stored(Events.CONTENT_URI, Events.HAS_ALARM));
+        String eventId = stored(Events.CONTENT_URI, Events._ID).get(0);
+        assertEquals(Arrays.asList(eventId), stored(Reminders.CONTENT_URI, Reminders.EVENT_ID));
+        assertEquals(Arrays.asList("15"), stored(Reminders.CONTENT_URI, Reminders.MINUTES));
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.etName));
+
+        // Toggle off: a second save (calendar 27 is there already) adds an event with the
+        // defaults and no reminder.
+        form.findViewById(R.id.toggleReminder).performClick();
+        form.findViewById(R.id.saveButton).performClick();
+        assertEquals("Event created", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("27"), stored(Calendars.CONTENT_URI, Calendars._ID));
+        assertEquals(Arrays.asList("Final", "MATCH"), stored(Events.CONTENT_URI, Events.TITLE));
+        assertEquals(Arrays.asList("Watch with friends", "WATCH"), stored(Events.CONTENT_URI, Events.DESCRIPTION));
+        assertEquals(1, stored(Reminders.CONTENT_URI, Reminders.MINUTES).size());
+    }
+}
