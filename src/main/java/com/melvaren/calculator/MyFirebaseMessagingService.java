@@ -1,10 +1,19 @@
 package com.melvaren.calculator;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "updates";
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -18,6 +27,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    // Posts the message as notification Id; a tap opens the home screen.
     private void sendNotification(String messageBody, int Id) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.notificationChannel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        // MainActivity by name (new Intent(this, MainActivity.class) once MainActivity compiles).
+        Intent intent = new Intent().setClassName(this, "com.melvaren.calculator.Activities.MainActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(messageBody)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        manager.notify(Id, builder.build());
     }
 }
