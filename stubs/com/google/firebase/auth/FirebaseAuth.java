@@ -2,6 +2,8 @@
 // account a Google ID token names, for the life of the process.
 package com.google.firebase.auth;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
@@ -14,12 +16,19 @@ import java.nio.charset.StandardCharsets;
 
 /** The signed-in user. */
 public class FirebaseAuth {
-    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private static Application process;
+    private static FirebaseAuth instance;
 
     private FirebaseUser currentUser;
 
-    public static FirebaseAuth getInstance() {
-        return INSTANCE;
+    /** One instance per process: a new application object means a new process. */
+    public static synchronized FirebaseAuth getInstance() {
+        Application application = ActivityThread.currentApplication();
+        if (instance == null || application != process) {
+            process = application;
+            instance = new FirebaseAuth();
+        }
+        return instance;
     }
 
     /** Null until signed in. */
@@ -47,9 +56,5 @@ public class FirebaseAuth {
         }
         currentUser = new FirebaseUser(email);
         return Tasks.forResult(new AuthResult());
-    }
-
-    public synchronized void signOut() {
-        currentUser = null;
     }
 }

@@ -3,6 +3,9 @@
 // data as it is then.
 package com.google.firebase.database;
 
+import android.app.ActivityThread;
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -11,7 +14,8 @@ import java.util.TreeMap;
 
 /** The tree and the entry to it. */
 public class FirebaseDatabase {
-    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+    private static Application process;
+    private static FirebaseDatabase instance;
 
     /**
      * Firebase's key order: keys that are 32-bit integers first, by value, then all other keys as
@@ -35,8 +39,14 @@ public class FirebaseDatabase {
     /** A String, Long, Double, Boolean, or a TreeMap (KEY_ORDER) of child keys to such values; null when empty. */
     private Object root;
 
-    public static FirebaseDatabase getInstance() {
-        return INSTANCE;
+    /** One tree per process: a new application object means a new process. */
+    public static synchronized FirebaseDatabase getInstance() {
+        Application application = ActivityThread.currentApplication();
+        if (instance == null || application != process) {
+            process = application;
+            instance = new FirebaseDatabase();
+        }
+        return instance;
     }
 
     public DatabaseReference getReference() {

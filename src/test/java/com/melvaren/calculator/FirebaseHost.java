@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -19,14 +18,9 @@ public final class FirebaseHost {
     private FirebaseHost() {
     }
 
-    /**
-     * The server as it starts: the counters the app reads ("a" tips, "c" news) at 0, nothing
-     * else stored, nobody signed in.
-     */
+    /** What the server already holds: the counters the app reads ("a" tips, "c" news) at 0. */
     public static void startServer() {
-        FirebaseAuth.getInstance().signOut();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
-        root.setValue(null);
         root.child("a").setValue(0);
         root.child("c").setValue(0);
     }
