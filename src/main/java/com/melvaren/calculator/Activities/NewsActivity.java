@@ -83,13 +83,9 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     /**
-     * Called after NewsAdapter's confirm dialog; the position is NO_POSITION when the row has left
-     * the list by then.
+     * Called after NewsAdapter's confirm dialog.
      */
     public void deleteNews(int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         newsList.remove(position);
         Hawk.put(Common.NEWS_LIST, newsList);
         adapter.notifyItemRemoved(position);
@@ -100,9 +96,6 @@ public class NewsActivity extends AppCompatActivity {
      * Shows the tapped item's header and content in a dialog.
      */
     public void expandNews(int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         NewsData news = newsList.get(position);
         new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(news.getHeader())
@@ -134,12 +127,7 @@ public class NewsActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        Integer count = snapshot.getValue(Integer.class);
-                        if (count == null) {
-                            showError();
-                            return;
-                        }
-                        Common.newNewsCount = count;
+                        Common.newNewsCount = snapshot.getValue(Integer.class);
                         Common.oldNewsCount = Hawk.get(Common.NEWS_COUNT);
                         if (Common.oldNewsCount < Common.newNewsCount) {
                             fetchNews();
