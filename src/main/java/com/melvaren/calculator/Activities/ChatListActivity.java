@@ -56,9 +56,6 @@ public class ChatListActivity extends AppCompatActivity {
 
     /** Opens the room at position; asks for the chat name first while none is stored. */
     public void chatClick(final int position) {
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
         if (!Common.isBlank(Hawk.get(Common.USER_CHAT_NAME, ""))) {
             startActivity(ChatActivity.makeIntent(this, position, rooms[position]));
             return;
