@@ -127,11 +127,11 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 break;
             case 6:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY_SESSIONS,
-                        sessProj, null, null, null);
+                        sessProj, "session_party =? ", partySelection, null);
                 break;
             case 7:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY_MATCHBETS,
-                        mbProj, null, null, null);
+                        mbProj, "matchbet_party =? ", partySelection, null);
                 break;
         }
         return curs;
@@ -255,9 +255,9 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
 
-        sessionFrag.setData(matchData.get(position));
-        matchFragment.setData(matchData.get(position));
-        title.setText(partyName+": ("+matchData.get(position).getTeam1()+" v/s "+matchData.get(position).getTeam2()+")");
+        sessionFrag.setData(filteredData.get(position));
+        matchFragment.setData(filteredData.get(position));
+        title.setText(partyName+": ("+filteredData.get(position).getTeam1()+" v/s "+filteredData.get(position).getTeam2()+")");
 
     }
 

@@ -86,13 +86,14 @@ public class CalculationsContentProvider extends ContentProvider
 
     /**
      * Projection, selection, selection args and sort order pass straight to SQLiteQueryBuilder;
-     * grouping comes only from what a table string carries.
+     * only PARTY_SESSIONS adds a group-by.
      */
     @Override
     public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1)
     {
         SQLiteDatabase database = dBHelper.getWritableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        String groupBy = null;
 
         switch(uriMatcher.match(uri))
         {
@@ -135,9 +136,9 @@ public class CalculationsContentProvider extends ContentProvider
             }
             case PARTY_SESSIONS:
             {
-                // The GROUP BY travels inside the table string, so this returns one row per
-                // session_m_id.
-                queryBuilder.setTables(CalculationContract.Session.TABLE_NAME + " GROUP BY " + CalculationContract.Session.MATCH_ID);
+                // Grouped by session_m_id, so this returns one row per match.
+                queryBuilder.setTables(CalculationContract.Session.TABLE_NAME);
+                groupBy = CalculationContract.Session.MATCH_ID;
                 break;
             }
             case ALL_MATCHBETS:
@@ -170,9 +171,8 @@ public class CalculationsContentProvider extends ContentProvider
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
             }
         }
-        // Group-by and having are passed as null; PARTY_SESSIONS gets its grouping from the table
-        // string instead.
-        Cursor cursor = queryBuilder.query(database, strings, s, strings1, null, null, s1);
+        // Having is passed as null; group-by is set only for PARTY_SESSIONS.
+        Cursor cursor = queryBuilder.query(database, strings, s, strings1, groupBy, null, s1);
         // Ties the cursor to the request URI, so a notifyChange on that URI from insert, update or
         // delete below tells its observers to reload.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
