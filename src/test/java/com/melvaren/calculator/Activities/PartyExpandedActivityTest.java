@@ -29,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PartyExpandedActivityTest {
 
@@ -121,17 +117,6 @@ public class PartyExpandedActivityTest {
         return list;
     }
 
-    private static List<String> shownMatches(PartyExpandedActivity activity) {
-        RecyclerView list = laidOut(activity.getWindow().getDecorView(), R.id.rvPartyExp);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            shown.add(text(row, R.id.tvTeamOne) + "|" + text(row, R.id.tvTeamTwo) + "|" + text(row, R.id.tvFormat)
-                    + "|" + text(row, R.id.tvDate));
-        }
-        return shown;
-    }
-
     private static void tap(PartyExpandedActivity activity, int position) {
         laidOut(activity.getWindow().getDecorView(), R.id.rvPartyExp).findViewHolderForAdapterPosition(position).itemView.performClick();
         settle(activity);
@@ -141,12 +126,13 @@ public class PartyExpandedActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String rowTexts(View parent, int listId, int... ids) {
+    /** The texts of the given views of each row: fields joined by " ", rows ended by ";". */
+    static String rows(View parent, int listId, int... ids) {
         RecyclerView list = laidOut(parent, listId);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            for (int id : ids) {
-                texts.append(text(list.findViewHolderForAdapterPosition(i).itemView, id)).append('\n');
+            for (int j = 0; j < ids.length; j++) {
+                texts.append(text(list.findViewHolderForAdapterPosition(i).itemView, ids[j])).append(j == ids.length - 1 ? ";" : " ");
             }
         }
         return texts.toString();
@@ -154,10 +140,11 @@ public class PartyExpandedActivityTest {
 
     @Test
     public void partyScreenListsOnlyThatPartysMatches() {
-        assertEquals(Arrays.asList("Sri Lanka|Bangladesh|T20|May 02, 24", "India|Australia|ODI|Mar 05, 24"),
-                shownMatches(open("Ravi")));
-        assertEquals(Arrays.asList("England|Pakistan|T20|Apr 01, 24", "India|Australia|ODI|Mar 05, 24"),
-                shownMatches(open("Mohan")));
+        int[] views = {R.id.tvTeamOne, R.id.tvTeamTwo, R.id.tvFormat, R.id.tvDate};
+        assertEquals("Sri Lanka Bangladesh T20 May 02, 24;India Australia ODI Mar 05, 24;",
+                rows(open("Ravi").getWindow().getDecorView(), R.id.rvPartyExp, views));
+        assertEquals("England Pakistan T20 Apr 01, 24;India Australia ODI Mar 05, 24;",
+                rows(open("Mohan").getWindow().getDecorView(), R.id.rvPartyExp, views));
         PartyExpandedActivity nobody = open("Kiran");
         assertEquals(View.VISIBLE, nobody.findViewById(R.id.tvNoPartyMatch).getVisibility());
         assertEquals(View.GONE, nobody.findViewById(R.id.rvPartyExp).getVisibility());
@@ -179,16 +166,16 @@ public class PartyExpandedActivityTest {
         assertEquals("Bets Result= 400.0", text(root, R.id.tvMBFinal));
         assertEquals("Total result= 430.0", text(root, R.id.tvMBTotal));
         String rs = activity.getString(R.string.Rs);
-        assertEquals("LAYED India @" + rs + "0.80\nCommission 2.0% Take = 10.0\nAmt= 500  Result= -400.0\n"
-                        + "BACKED India @" + rs + "0.80\nCommission 2.0% Take = 20.0\nAmt= 1000  Result= 800.0\n",
-                rowTexts(root, R.id.rvMatchBetParty, R.id.tvMBBet, R.id.tvMBCommission, R.id.tvMBAmt));
+        assertEquals("LAYED India @" + rs + "0.80 Commission 2.0% Take = 10.0 Amt= 500  Result= -400.0;"
+                        + "BACKED India @" + rs + "0.80 Commission 2.0% Take = 20.0 Amt= 1000  Result= 800.0;",
+                rows(root, R.id.rvMatchBetParty, R.id.tvMBBet, R.id.tvMBCommission, R.id.tvMBAmt));
 
         // Sessions: YES 45 ended at 50 wins 500, NOT 90 ended at 85 wins 200; 2% of each amount.
         assertEquals("Commission= 14.0", text(root, R.id.tvSessComm));
         assertEquals("This session's Result= 700.0", text(root, R.id.tvSessFinal));
         assertEquals("Total result= 714.0", text(root, R.id.tvSessTotal));
-        assertEquals("90NOT " + rs + "200 = 200.0\nCommission 2.0% Take = 4.0\n45YES " + rs + "500 = 500.0\nCommission 2.0% Take = 10.0\n",
-                rowTexts(root, R.id.rvSessParty, R.id.tvSessBet, R.id.tvSessCommission));
+        assertEquals("90NOT " + rs + "200 = 200.0 Commission 2.0% Take = 4.0;45YES " + rs + "500 = 500.0 Commission 2.0% Take = 10.0;",
+                rows(root, R.id.rvSessParty, R.id.tvSessBet, R.id.tvSessCommission));
 
         Spinner overs = activity.findViewById(R.id.spOvers);
         assertEquals(3, overs.getAdapter().getCount());
@@ -199,7 +186,7 @@ public class PartyExpandedActivityTest {
         assertEquals("Commission= 10.0", text(root, R.id.tvSessComm));
         assertEquals("This session's result= 500.0", text(root, R.id.tvSessFinal));
         assertEquals("Total result= 510.0", text(root, R.id.tvSessTotal));
-        assertEquals("45YES " + rs + "500 = 500.0\n", rowTexts(root, R.id.rvSessParty, R.id.tvSessBet));
+        assertEquals("45YES " + rs + "500 = 500.0;", rows(root, R.id.rvSessParty, R.id.tvSessBet));
     }
 
     @Test
@@ -213,8 +200,8 @@ public class PartyExpandedActivityTest {
         assertEquals(activity.getString(R.string.noWinTeam), text(root, R.id.tvMBFinal));
         assertEquals("Total result= 0.0", text(root, R.id.tvMBTotal));
         assertEquals(View.GONE, activity.findViewById(R.id.tvWinnerDeclare).getVisibility());
-        assertEquals("Commission 2.0% Take = NA\nAmt= 300  Result= NA\n",
-                rowTexts(root, R.id.rvMatchBetParty, R.id.tvMBCommission, R.id.tvMBAmt));
+        assertEquals("Commission 2.0% Take = NA Amt= 300  Result= NA;",
+                rows(root, R.id.rvMatchBetParty, R.id.tvMBCommission, R.id.tvMBAmt));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoSession).getVisibility());
         assertEquals("Commission = 0", text(root, R.id.tvSessComm));
@@ -229,7 +216,7 @@ public class PartyExpandedActivityTest {
         assertEquals(mohan.getString(R.string.commOFF), text(mohanRoot, R.id.tvSessComm));
         assertEquals(mohan.getString(R.string.noFinalSess), text(mohanRoot, R.id.tvSessFinal));
         assertEquals("Total result= 0.0", text(mohanRoot, R.id.tvSessTotal));
-        assertEquals("40YES " + mohan.getString(R.string.Rs) + "300 = NA\nCommission 1.5% Give = NA\n",
-                rowTexts(mohanRoot, R.id.rvSessParty, R.id.tvSessBet, R.id.tvSessCommission));
+        assertEquals("40YES " + mohan.getString(R.string.Rs) + "300 = NA Commission 1.5% Give = NA;",
+                rows(mohanRoot, R.id.rvSessParty, R.id.tvSessBet, R.id.tvSessCommission));
     }
 }
