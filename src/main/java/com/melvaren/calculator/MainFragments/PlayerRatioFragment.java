@@ -177,8 +177,6 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void onLoadFinished(@NonNull Loader loader, Object cursor1) {
         fab.clearAnimation();
-        // Stored in the field so that deleteMatches reads ids from the same rows the adapter
-        // shows.
         cursor = (Cursor) cursor1;
         matchList.clear();
         if(cursor.getCount()>0) {
