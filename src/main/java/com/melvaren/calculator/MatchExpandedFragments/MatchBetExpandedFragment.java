@@ -171,7 +171,7 @@ public class MatchBetExpandedFragment extends Fragment implements
                     intent.putExtra("team1", arr[0]);
                     intent.putExtra("team2", arr[1]);
                     intent.putExtra("match_format", format);
-                    intent.putExtra("matchbet_win", winTeam);
+                    intent.putExtra("matchbet_win", getWinTeam());
                     intent.putExtra("card", "matchbet");
                     // Started from the activity, so result code 200 goes to the activity, not this
                     // fragment.

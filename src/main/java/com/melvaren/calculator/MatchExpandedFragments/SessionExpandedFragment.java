@@ -117,6 +117,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
                                 clearAnimation();
+                                sessionAdapter.selPos = new ArrayList<>();
                                 sessionAdapter.longClick = false;
                                 sessionAdapter.notifyDataSetChanged();
                             }
@@ -508,15 +509,17 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
 
     @Override
     public void updateResult(ArrayList<String> ids) {
-        // Clears the saved end score of every row in the given overs, so their net has to be
-        // entered again.
+        // Clears the saved end score of every row of this match in the given overs, so their net
+        // has to be entered again.
         ContentValues values = new ContentValues();
         values.put("final_value", "");
+        ArrayList<String> args = new ArrayList<>(ids);
+        args.add(matchId);
         // Falls back to the application context when the fragment is no longer attached.
         if (getActivity() != null)
-            getActivity().getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(ids.size()) + " )", ids.toArray(new String[ids.size()]));
+            getActivity().getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(ids.size()) + " ) AND session_m_id=?", args.toArray(new String[args.size()]));
         else if (Common.appContext != null)
-            Common.appContext.getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(ids.size()) + " )", ids.toArray(new String[ids.size()]));
+            Common.appContext.getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(ids.size()) + " ) AND session_m_id=?", args.toArray(new String[args.size()]));
     }
 
     public void showFab() {
