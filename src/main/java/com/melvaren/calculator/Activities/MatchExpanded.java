@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -65,6 +66,13 @@ public class MatchExpanded extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         matchBetFragment = MatchBetExpandedFragment.newInstance(matchId, matchName, matchFormat);
         sessionFragment = SessionExpandedFragment.newInstance(matchId, matchName, matchFormat);
+        // After a restart the pager shows the fragments the FragmentManager restored, not new ones.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MatchBetExpandedFragment)
+                matchBetFragment = (MatchBetExpandedFragment) fragment;
+            else if (fragment instanceof SessionExpandedFragment)
+                sessionFragment = (SessionExpandedFragment) fragment;
+        }
         adapter.addFragment(matchBetFragment);
         adapter.addFragment(sessionFragment);
         viewPager.setAdapter(adapter);
