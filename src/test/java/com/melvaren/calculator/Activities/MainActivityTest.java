@@ -1,9 +1,9 @@
 package com.melvaren.calculator.Activities;
 
+import static com.melvaren.calculator.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.Fragment;
-import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -66,7 +64,9 @@ public class MainActivityTest {
     private MainActivity start(Intent intent) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         controller = main;
-        settle(main.get());
+        // The schedule's remote-config fetch is posted 100 ms after start.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        settle();
         return main.get();
     }
 
@@ -74,24 +74,9 @@ public class MainActivityTest {
         return start(new Intent(app, MainActivity.class));
     }
 
-    /** Runs the main looper (and frames) until no fragment's loader is still querying. */
-    private static void settle(MainActivity activity) {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            boolean busy = false;
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                busy |= LoaderManager.getInstance(fragment).hasRunningLoaders();
-            }
-            if (!busy) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                return;
-            }
-        }
-    }
-
     private static void tab(MainActivity activity, int item) {
         activity.findViewById(item).performClick();
-        settle(activity);
+        settle();
     }
 
     private String insertMatch(String name, String format, String result, String resultMatchBet, String time, boolean bet) {
@@ -229,7 +214,7 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, filter.getVisibility());
         }
         activity.onBackPressed();
-        settle(activity);
+        settle();
         BottomNavigationView nav = activity.findViewById(R.id.bottom_main_navigation);
         assertEquals(R.id.action_schedule, nav.getSelectedItemId());
         assertTrue(activity.findViewById(R.id.noTourData).isShown());
@@ -277,7 +262,7 @@ public class MainActivityTest {
         second.performLongClick();
         activity.findViewById(R.id.pastFabDelete).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
-        settle(activity);
+        settle();
         assertEquals("[" + older + ", " + third + ", " + session + ", " + kept + "]", matchIds());
         assertEquals(2, bets.getAdapter().getItemCount());
 
@@ -326,7 +311,7 @@ public class MainActivityTest {
         row(list, 0).performLongClick();
         activity.findViewById(R.id.playerRatioFabDelete).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
-        settle(activity);
+        settle();
         assertEquals("[" + australia + ", " + nepal + "]", ids(CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, "player_match_id"));
         assertNotNull(pakistan);
     }

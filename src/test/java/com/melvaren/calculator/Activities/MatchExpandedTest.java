@@ -7,6 +7,7 @@ import static com.melvaren.calculator.database.CalculationsContentProvider.CONTE
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.melvaren.calculator.Screens.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -16,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -40,17 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** MatchExpanded started with the extras its callers send, on rows stored as CreateMatch writes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,24 +120,6 @@ public class MatchExpandedTest {
         settle();
         assertEquals(tab.equals("session") ? 1 : 0, ((ViewPager) screen.findViewById(R.id.pagerMatch)).getCurrentItem());
         return screen;
-    }
-
-    /** Lets the loaders' background queries and the list filters finish and reach the screen. */
-    private static void settle() {
-        try {
-            Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-            field.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-            do {
-                ShadowLooper.idleMainLooper();
-                while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(5);
-                for (Looper looper : ShadowLooper.getAllLoopers())
-                    if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
-                ShadowLooper.idleMainLooper();
-            } while (!shadowOf(Looper.getMainLooper()).isIdle());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String texts(View parent, int... ids) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melvaren.calculator.Model.PartyData;
 import com.melvaren.calculator.Model.PlayerMatchData;
 import com.melvaren.calculator.R;
+import com.melvaren.calculator.Screens;
 import com.melvaren.calculator.database.CalculationsContentProvider;
 import com.orhanobut.hawk.Hawk;
 
@@ -34,7 +35,7 @@ public class PartyActivityTest {
     private static PartyActivity open() {
         PartyActivity activity = Robolectric.buildActivity(PartyActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyActivity.class)).setup().get();
-        PartyExpandedActivityTest.settle(activity);
+        Screens.settle();
         return activity;
     }
 

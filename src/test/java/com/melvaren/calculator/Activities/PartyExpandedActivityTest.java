@@ -1,5 +1,6 @@
 package com.melvaren.calculator.Activities;
 
+import static com.melvaren.calculator.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -8,14 +9,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvaren.calculator.R;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartyExpandedActivityTest {
@@ -89,24 +85,8 @@ public class PartyExpandedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartyExpandedActivity.class);
         intent.putExtra("party_name", party);
         PartyExpandedActivity activity = Robolectric.buildActivity(PartyExpandedActivity.class, intent).setup().get();
-        settle(activity);
+        settle();
         return activity;
-    }
-
-    /** Cursor loaders query on a background thread: idles the main looper until all have delivered. */
-    static void settle(FragmentActivity activity) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            boolean busy = LoaderManager.getInstance(activity).hasRunningLoaders();
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                busy |= LoaderManager.getInstance(fragment).hasRunningLoaders();
-            }
-            if (!busy) {
-                return;
-            }
-            SystemClock.sleep(10);
-        }
-        throw new AssertionError("loaders still running");
     }
 
     /** The list's rows, laid out at a phone's size. */
@@ -119,7 +99,7 @@ public class PartyExpandedActivityTest {
 
     private static void tap(PartyExpandedActivity activity, int position) {
         laidOut(activity.getWindow().getDecorView(), R.id.rvPartyExp).findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle(activity);
+        settle();
     }
 
     private static String text(View parent, int id) {
@@ -181,7 +161,7 @@ public class PartyExpandedActivityTest {
         assertEquals(3, overs.getAdapter().getCount());
         assertEquals("10", overs.getAdapter().getItem(1));
         overs.setSelection(1);
-        settle(activity);
+        settle();
         assertEquals("Session ended at: 50", text(root, R.id.tvSessionStands));
         assertEquals("Commission= 10.0", text(root, R.id.tvSessComm));
         assertEquals("This session's result= 500.0", text(root, R.id.tvSessFinal));

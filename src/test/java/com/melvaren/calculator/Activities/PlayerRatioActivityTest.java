@@ -1,5 +1,6 @@
 package com.melvaren.calculator.Activities;
 
+import static com.melvaren.calculator.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRatioActivityTest {
@@ -197,7 +197,8 @@ public class PlayerRatioActivityTest {
         PlayerWiseMatchListActivity list = start(PlayerWiseMatchListActivity.class,
                 PlayerWiseMatchListActivity.makeIntent(app, "RAHUL"));
         RecyclerView rv = list.findViewById(R.id.rvMatchListPlayerWise);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        settle();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         assertEquals(2, rv.getAdapter().getItemCount());
         View first = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("India v/s Australia", ((TextView) first.findViewById(R.id.tvPlayerName)).getText().toString());
@@ -238,14 +239,15 @@ public class PlayerRatioActivityTest {
 
     private Dialog openRowEdit(PlayerRatioActivity activity) {
         RecyclerView rv = activity.findViewById(R.id.rvPlayerRatio);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        settle();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEditPlayerDetail).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
     /** The result is shown on the screen and written back to the match row. */
     private void assertResult(PlayerRatioActivity activity, String result) {
-        waitFor(() -> text(activity, R.id.tvPlayerRatioResult).equals("Result: " + result));
+        settle();
         assertEquals("Result: " + result, text(activity, R.id.tvPlayerRatioResult));
         try (Cursor c = app.getContentResolver().query(CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES,
                 null, "player_match_id=?", new String[]{activity.playerMatchData.getId()}, null)) {
@@ -265,22 +267,6 @@ public class PlayerRatioActivityTest {
         values.put("player_result", "0");
         Uri uri = app.getContentResolver().insert(CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, values);
         return String.valueOf(ContentUris.parseId(uri));
-    }
-
-
-    /**
-     * The loaders query on a background thread and deliver on the main looper: runs the looper
-     * (and its frames, so lists lay out) until the condition holds, for at most about 10 s.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private Cursor query(Uri uri) {
