@@ -38,7 +38,7 @@ import java.util.Collections;
 
 /**
  * Same list-and-select pattern for player-ratio matches, using loader id 2. Deletion runs here
- * against the kept cursor instead of in the adapter.
+ * instead of in the adapter, by the ids of the selected rows of the shown list.
  */
 public class PlayerRatioFragment extends Fragment implements LoaderManager.LoaderCallbacks,DeleteFunctions, FilterCallBacks {
 
@@ -46,10 +46,6 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
     FloatingActionButton fab,deleteFab;
     TextView tvNoData;
     Animation anim;
-    /**
-     * Kept so deleteMatches can map selected row positions back to player_match_id values. That
-     * works only while matchList and the cursor share the same row order.
-     */
     Cursor cursor;
     PlayerRatioAdapter adapter;
 
