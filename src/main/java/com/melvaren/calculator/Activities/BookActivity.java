@@ -136,6 +136,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
                                 adapter.deleteReminders();
                                 clearAnimation();
                                 adapter.longClick = false;
+                                checkPermission();
                             }
                         })
                         .create()

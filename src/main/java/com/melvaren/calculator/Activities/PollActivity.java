@@ -378,6 +378,8 @@ public class PollActivity extends AppCompatActivity {
                     database.getReference("poll").child(today).child(String.valueOf(selectedPos+1)).setValue(result).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
+                            pollData = Hawk.get("poll_data");
+                            selectedTeamList = pollData.getTeamsSelected();
                             pollData.getTeamsSelected().set(selectedPos, selectedTeam);
                             setFetchedValue(finalFirstPoll, finalSecPoll);
                             Hawk.put("poll_data", pollData);

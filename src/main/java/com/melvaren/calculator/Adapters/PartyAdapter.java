@@ -191,6 +191,7 @@ public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.PartyViewHol
                                         Toast.makeText(activity.getApplicationContext()
                                                 , R.string.error, Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
+                                    activity.getParties();
                                 }
                             } else {
                                 Toast.makeText(activity, "Add player name", Toast.LENGTH_SHORT).show();

@@ -139,6 +139,15 @@ public class PartyActivityTest {
         assertEquals("Mohan K 1.75 take;", stored());
         assertEquals("Mohan K 1.75 take;", rows(activity, R.id.rvParty, R.id.partyName, R.id.partyComm));
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.partyCount));
+
+        // After a rename the add dialog refuses the new name and takes the old one again.
+        row(activity, R.id.rvParty, 0).findViewById(R.id.editParty).performClick();
+        fill("Mohit", null, null, 0, R.id.addParty);
+        activity.findViewById(R.id.partyFab).performClick();
+        fill("mohit", "1", "0", 0, R.id.addParty);
+        assertEquals("Same name player already exist", ShadowToast.getTextOfLatestToast());
+        fill("Mohan K", null, null, 0, R.id.addParty);
+        assertEquals("Mohit 1.75 take;Mohan K 1.0 take;", stored());
     }
 
     private static void playerMatch(String opponent, String result, String time) {

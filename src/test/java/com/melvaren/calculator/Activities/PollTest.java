@@ -180,5 +180,16 @@ public class PollTest {
         assertEquals("Q3", text(row(team2, 0), R.id.tvPlayerPollName));
         assertEquals("~50%", text(row(team2, 0), R.id.tvPlayerPollVote));
         assertEquals(2, (int) ((PollData) Hawk.get("poll_data")).getPlayersSelected().get("B"));
+
+        // A later match vote in the same screen keeps the player picks: the player poll shows
+        // its result again, not the pick lists.
+        polls.onBackPressed();
+        polls.findViewById(R.id.tvFirstTeam).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals("You chose A", text(polls, R.id.tvPollHead));
+        polls.findViewById(R.id.btnPlayerPoll).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, polls.findViewById(R.id.fabPlayerPolls).getVisibility());
+        assertEquals("~40%", text(row(polls.findViewById(R.id.rvTeam1PlayerPoll), 0), R.id.tvPlayerPollVote));
     }
 }

@@ -140,6 +140,9 @@ public class ReminderTest {
         row(book, 2).performClick();
         answerDeleteDialog(book, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("A"), stored(Events.CONTENT_URI, Events.TITLE));
+        // The shown list is reloaded at once, without the deleted rows or their marks.
+        assertEquals(1, ((RecyclerView) book.findViewById(R.id.eventsRecycler)).getAdapter().getItemCount());
+        assertEquals("A", text(row(book, 0), R.id.tvNameReminder));
     }
 
     private void pick(CalendarActivity form, int dateId, int timeId, Calendar day, int hour, int minute) {
