@@ -33,7 +33,8 @@ public class CalendarProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), "calendar.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
+                db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
+                        + " account_type TEXT, name TEXT,"
                         + " calendar_displayName TEXT, visible INTEGER NOT NULL DEFAULT 1,"
                         + " calendar_color INTEGER)");
                 db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -72,10 +73,17 @@ public class CalendarProvider extends ContentProvider {
         return helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
-    /** The new row's uri, or null when the row could not be inserted (e.g. its _id is taken). */
+    /**
+     * The new row's uri, or null when the row could not be inserted (e.g. its _id is taken). As in
+     * the system provider, only a sync adapter naming its account may insert a calendar.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri, Manifest.permission.WRITE_CALENDAR);
+        if (table.equals("Calendars") && (!"true".equals(uri.getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER))
+                || values.getAsString(CalendarContract.Calendars.ACCOUNT_NAME) == null)) {
+            throw new IllegalArgumentException("A calendar is inserted by a sync adapter, with its account");
+        }
         long id = helper.getWritableDatabase().insert(table, null, values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }

@@ -297,7 +297,9 @@ public class AdminActivity extends AppCompatActivity {
                             try {
                                 // val is captured by the callbacks below. The try only covers
                                 // starting the write; the increment runs later in the callback.
-                                Integer val = dataSnapshot.getValue(Integer.class);
+                                // A counter never written yet counts from 0.
+                                Integer read = dataSnapshot.getValue(Integer.class);
+                                int val = read == null ? 0 : read;
 
                                 database.getReference("b").setValue(etTipAdmin.getText().toString()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
@@ -342,7 +344,8 @@ public class AdminActivity extends AppCompatActivity {
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             try {
-                                Integer val = dataSnapshot.getValue(Integer.class);
+                                Integer read = dataSnapshot.getValue(Integer.class);
+                                int val = read == null ? 0 : read;
 
                                 database.getReference("d").setValue(etHeaderAdmin.getText().toString()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override

@@ -89,8 +89,8 @@ public class AnalyzeActivity extends AppCompatActivity
                 layout.addView(adViewD);
                 AdView.AdViewLoadConfig loadAdConfig = adViewD.buildLoadAdConfig().withAdListener(Common.getAdListener()).build();
                 adViewD.loadAd(loadAdConfig);
-                // Each tap replaces the dismiss listener, so dismissing destroys only the banner
-                // created by the latest tap.
+                // Each tap replaces the dismiss listener, so dismissing destroys and removes the
+                // banner created by the latest tap.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
@@ -98,6 +98,7 @@ public class AnalyzeActivity extends AppCompatActivity
                     {
                         if (adViewD != null)
                             adViewD.destroy();
+                        layout.removeView(adViewD);
                     }
                 });
                 RecyclerView recycler = dialog.findViewById(R.id.analyticsRecycler);
@@ -268,9 +269,12 @@ public class AnalyzeActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        // The banner is freed before the superclass tears the activity down.
+        // The banner is freed before the superclass tears the activity down. A facts dialog
+        // still showing is dismissed, which frees its banner.
         if (adView != null)
             adView.destroy();
+        if (dialog != null)
+            dialog.dismiss();
         super.onDestroy();
     }
 }

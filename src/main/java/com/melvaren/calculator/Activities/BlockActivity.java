@@ -88,9 +88,16 @@ public class BlockActivity extends AppCompatActivity
                                     {
                                         // isBlock and pwd stay null until a fetch succeeds, so a
                                         // submit before that lands in the network-message branch.
-                                        remoteConfig.activate();
-                                        isBlock = remoteConfig.getString("block");
-                                        pwd = remoteConfig.getString("pwd");
+                                        // The values are read once the fetched ones are active.
+                                        remoteConfig.activate().addOnSuccessListener(new OnSuccessListener<Boolean>()
+                                        {
+                                            @Override
+                                            public void onSuccess(Boolean activated)
+                                            {
+                                                isBlock = remoteConfig.getString("block");
+                                                pwd = remoteConfig.getString("pwd");
+                                            }
+                                        });
                                     }
                                 }).addOnFailureListener(new OnFailureListener()
                                 {

@@ -71,7 +71,12 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 
     ContentResolver contentResolver;
     ContentValues contentValues;
-    Uri calUri = CalendarContract.Calendars.CONTENT_URI;
+    // The system provider takes a new calendar only from a sync adapter; the app's own calendar
+    // is a local one, inserted as its sync adapter.
+    Uri calUri = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+            .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+            .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "Match")
+            .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
     Uri eventUri = CalendarContract.Events.CONTENT_URI;
     Uri remUri = CalendarContract.Reminders.CONTENT_URI;
     boolean checked = true;
@@ -115,22 +120,25 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
 
-        Calendar c = Calendar.getInstance();
-        mYear = c.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, hence +1: March gives 2 and is shown as 3.
-        mMonth = c.get(Calendar.MONTH) + 1;
-        mDay = c.get(Calendar.DAY_OF_MONTH);
-        mHour = 0;
-        mMinutes = 0;
-        // Only the month is zero-padded, not the day; both forms parse with sdf. This runs on
-        // every resume, so any picked start or end date is reset to today whenever the screen
-        // returns to the foreground. The time texts are left as they are.
-        if (mMonth > 9) {
-            startDate.setText(String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
-            endDate.setText(String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
-        } else {
-            startDate.setText(String.valueOf(mDay) + "/0" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
-            endDate.setText(String.valueOf(mDay) + "/0" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+        // The dates start at today only while none is shown, so dates picked before the screen
+        // went to the background are kept when it returns.
+        if (startDate.getText().length() == 0) {
+            Calendar c = Calendar.getInstance();
+            mYear = c.get(Calendar.YEAR);
+            // Calendar.MONTH is zero-based, hence +1: March gives 2 and is shown as 3.
+            mMonth = c.get(Calendar.MONTH) + 1;
+            mDay = c.get(Calendar.DAY_OF_MONTH);
+            mHour = 0;
+            mMinutes = 0;
+            // Only the month is zero-padded, not the day; both forms parse with sdf. The time
+            // texts are left as they are.
+            if (mMonth > 9) {
+                startDate.setText(String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+                endDate.setText(String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+            } else {
+                startDate.setText(String.valueOf(mDay) + "/0" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+                endDate.setText(String.valueOf(mDay) + "/0" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+            }
         }
 
         try {
@@ -172,14 +180,20 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
             contentValues = new ContentValues();
             // VISIBLE 0 hides this calendar from display. Its id 27 must equal the CALENDAR_ID
             // used in createEvent.
+            contentValues.put(CalendarContract.Calendars.ACCOUNT_NAME, "Match");
+            contentValues.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
             contentValues.put(CalendarContract.Calendars.NAME, "Match");
             contentValues.put(CalendarContract.Calendars._ID, 27);
             contentValues.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Match");
             contentValues.put(CalendarContract.Calendars.VISIBLE, 0);
             contentValues.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.WHITE);
             getApplicationContext().getContentResolver().insert(calUri, contentValues);
-            // The event is created only if the insert above did not throw.
+            // The event is created only if the insert above did not throw. The typed texts are
+            // cleared once it is.
             createEvent();
+            etDescription.setText("");
+            etTitle.setText("");
+            etMinutes.setText("");
         } catch (SecurityException se) {
             Toast.makeText(CalendarActivity.this, "Please Grant Permission", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -227,7 +241,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
         }
         contentValues.put(CalendarContract.Events.CALENDAR_ID, 27);
         contentValues.put(CalendarContract.Events.EVENT_COLOR, Color.WHITE);
-        contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+        contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         Uri uri = null;
         try {
             uri = contentResolver.insert(eventUri, contentValues);
@@ -295,12 +309,9 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
                 break;
             }
             case R.id.saveButton:
-                // The fields are cleared right after this call. If permissions must first be
-                // requested, createEvent runs later, finds them empty and uses the defaults.
+                // If permissions must first be requested, the event is created later, from
+                // onRequestPermissionsResult, with the texts still typed.
                 checkPermission();
-                etDescription.setText("");
-                etTitle.setText("");
-                etMinutes.setText("");
                 break;
         }
     }

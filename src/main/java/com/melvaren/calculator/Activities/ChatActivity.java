@@ -249,6 +249,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     etChat.setText("");
                 } else {
                     Toast.makeText(this, "Enter a msg", Toast.LENGTH_SHORT).show();
+                    getLatestMessages();
                 }
                 break;
 

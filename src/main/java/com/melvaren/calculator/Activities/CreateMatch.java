@@ -284,9 +284,10 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.labelODI:
                 format = "ODI";
-                // Switching format clears any custom overs because the valid range depends on the
-                // format.
+                // Switching format clears the picked or custom overs because the valid range
+                // depends on the format.
                 edtOvers.setText("");
+                overs = "";
                 selectedFormatOversId = R.array.odiOvers;
                 setSelected(labelOdi);
                 setUnselected(labelT20);
@@ -295,6 +296,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
             case R.id.labelT20:
                 format = "T20";
                 edtOvers.setText("");
+                overs = "";
                 selectedFormatOversId = R.array.t20Overs;
                 setSelected(labelT20);
                 setUnselected(labelOdi);
@@ -303,6 +305,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
             case R.id.labelTest:
                 format = "TEST";
                 edtOvers.setText("");
+                overs = "";
                 selectedFormatOversId = R.array.testOvers;
                 setSelected(labelTest);
                 setUnselected(labelT20);
@@ -646,9 +649,9 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
         // paise 85 gives "0.85".
         if (!edtRs.getText().toString().equalsIgnoreCase("1") && !isBlank(edtRs.getText().toString())) {
             odds = (Float.parseFloat(edtRs.getText().toString())) + odds;
-            finalOdds = String.format(Locale.getDefault(), "%.2f", odds);
+            finalOdds = String.format(Locale.US, "%.2f", odds);
         } else {
-            finalOdds = String.format(Locale.getDefault(), "%.2f", odds);
+            finalOdds = String.format(Locale.US, "%.2f", odds);
         }
 
         ContentValues values = new ContentValues();

@@ -144,8 +144,9 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
             case 3:
                 Cursor cursor = (Cursor) o;
                 loop = cursor.getCount();
+                // Replaced on every load, so an empty cursor leaves no deleted match behind.
+                matchData = new ArrayList<>();
                 if(loop>0){
-                    matchData = new ArrayList<>();
 
                     for(int i=0; i<loop; i++){
                         cursor.moveToPosition(i);
@@ -185,11 +186,9 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
             case 6:
                 Cursor cursor1 = (Cursor) o;
                 loop = cursor1.getCount();
+                // The map is replaced on every load, so an empty cursor empties it.
+                sessionDate = new LinkedHashMap<>();
                 if(loop>0){
-
-                    // The map is replaced only when rows exist. An empty cursor leaves the
-                    // previous map in place.
-                    sessionDate = new LinkedHashMap<>();
 
                     for(int i=0; i<loop; i++){
                         cursor1.moveToPosition(i);
@@ -206,9 +205,8 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
             case 7:
                 Cursor cursor2 = (Cursor) o;
                 loop = cursor2.getCount();
+                mbDate = new LinkedHashMap<>();
                 if(loop>0){
-
-                    mbDate = new LinkedHashMap<>();
 
                     for(int i=0; i<loop; i++){
                         cursor2.moveToPosition(i);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvaren.calculator.FirebaseHost;
 import com.melvaren.calculator.Model.NewsData;
 import com.melvaren.calculator.R;
@@ -81,6 +82,8 @@ public class AdminTipNewsTest {
         AdminActivity admin = signIn("admin@calc.example");
         assertEquals(View.VISIBLE, admin.findViewById(R.id.svAdmin).getVisibility());
         assertEquals(View.GONE, admin.findViewById(R.id.tvAdminLogin).getVisibility());
+        // A tip counter never written yet counts from 0.
+        FirebaseDatabase.getInstance().getReference("a").setValue(null);
         type(admin, R.id.etTipAdmin, "A to win the toss");
         admin.findViewById(R.id.ivPostTipAdmin).performClick();
         ShadowLooper.idleMainLooper();

@@ -135,11 +135,16 @@ public class ChatTest {
         chat.findViewById(R.id.ivSendMsg).performClick();
         assertEquals("Enter a msg", ShadowToast.getTextOfLatestToast());
         assertEquals(2, serverMessages(1).size());
+        // The refused send keeps the room polling.
+        FirebaseDatabase.getInstance().getReference("chat/1").push().setValue("Sam" + divider + "Anyone?");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        laidOut(chat, R.id.rvChat);
+        assertRow(list, 0, 1, "Anyone?");
 
         ((EditText) chat.findViewById(R.id.etChat)).setText("Hi from me");
         chat.findViewById(R.id.ivSendMsg).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Ravi" + divider + "Hi from me", serverMessages(1).get(2));
+        assertEquals("Ravi" + divider + "Hi from me", serverMessages(1).get(3));
         assertEquals("", ((EditText) chat.findViewById(R.id.etChat)).getText().toString());
         laidOut(chat, R.id.rvChat);
         assertRow(list, 0, 2, "Hi from me");
@@ -148,7 +153,7 @@ public class ChatTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         laidOut(chat, R.id.rvChat);
         assertRow(list, 0, 1, "Good luck");
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         chat.findViewById(R.id.fabChat).performClick();
         assertEquals(View.GONE, chat.findViewById(R.id.fabChat).getVisibility());
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,10 @@ public class CreateMatchTest {
 
         type(create, R.id.edtTeam2, "India");
         click(create, R.id.labelVS);
+        // Overs picked for ODI are dropped when the format is switched on the match card.
+        click(create, R.id.fabForward);
+        select(create, R.id.spinnerOvers, 10);
+        click(create, R.id.fabBackward);
         click(create, R.id.labelT20);
         type(create, R.id.edtComment, "final");
         click(create, R.id.fabForward);
@@ -126,7 +131,9 @@ public class CreateMatchTest {
         assertMatchExpandedOpened(create, "session", "India v/s Australia", "T20");
     }
 
+    /** Odds are stored with a dot whatever the device's decimal separator. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void newMatchWithAMatchBetIsStoredAndOpensOnTheMatchBetsTab() {
         CreateMatch create = start("matchbet");
         click(create, R.id.fabForward);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -427,6 +428,11 @@ public class MainActivityTest {
         screen.findViewById(R.id.flFactums).performClick();
         RecyclerView facts = ShadowDialog.getLatestDialog().findViewById(R.id.analyticsRecycler);
         assertEquals(4, facts.getAdapter().getItemCount());
+        // Opened again, the facts dialog holds one banner, not one per opening.
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.flFactums).performClick();
+        assertEquals(1, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llAdViewDialogList)).getChildCount());
         screen.findViewById(R.id.flPoll).performClick();
         assertEquals(PollActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.flCreateMB).performClick();

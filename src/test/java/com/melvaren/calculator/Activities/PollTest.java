@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +43,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 
-    private final String today = new SimpleDateFormat("dd-MM", Locale.getDefault()).format(new Date());
+    /** The key the admin's upload gives today's polls: "dd-MM" in Latin digits. */
+    private final String today = new SimpleDateFormat("dd-MM", Locale.US).format(new Date());
 
     @Before
     public void startServer() {
@@ -111,7 +114,9 @@ public class PollTest {
         assertEquals(View.GONE, polls.findViewById(R.id.pollsRecycler).getVisibility());
     }
 
+    /** On a device whose digits are not Latin. */
     @Test
+    @Config(qualifiers = "mr-rIN")
     public void matchVoteIsCountedShownAndRemembered() {
         uploadTodaysPolls();
         PollActivity polls = openPolls();
@@ -121,6 +126,14 @@ public class PollTest {
         assertEquals(View.VISIBLE, polls.findViewById(R.id.clPoll).getVisibility());
         assertEquals(polls.getString(R.string.labelPollQuest), text(polls, R.id.tvPollHead));
         assertEquals("B", text(polls, R.id.tvSecTeam));
+
+        // A sign-in the server refuses shows the error and counts nothing.
+        polls.findViewById(R.id.tvFirstTeam).performClick();
+        shadowOf(polls).receiveResult(shadowOf(polls).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "fan@example.com").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "no-token"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(polls.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals("7/3", serverValue("poll/" + today + "/1"));
 
         polls.findViewById(R.id.tvFirstTeam).performClick();
         signIn(polls, 123);

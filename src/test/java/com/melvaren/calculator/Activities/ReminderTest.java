@@ -3,11 +3,14 @@ package com.melvaren.calculator.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -186,6 +192,7 @@ public class ReminderTest {
         assertEquals(Arrays.asList(String.valueOf(at(day, 18, 30))), stored(Events.CONTENT_URI, Events.DTSTART));
         assertEquals(Arrays.asList(String.valueOf(at(day, 22, 5))), stored(Events.CONTENT_URI, Events.DTEND));
         assertEquals(Arrays.asList("1"), stored(Events.CONTENT_URI, Events.HAS_ALARM));
+        assertEquals(Arrays.asList(TimeZone.getDefault().getID()), stored(Events.CONTENT_URI, Events.EVENT_TIMEZONE));
         String eventId = stored(Events.CONTENT_URI, Events._ID).get(0);
         assertEquals(Arrays.asList(eventId), stored(Reminders.CONTENT_URI, Reminders.EVENT_ID));
         assertEquals(Arrays.asList("15"), stored(Reminders.CONTENT_URI, Reminders.MINUTES));
@@ -200,5 +207,32 @@ public class ReminderTest {
         assertEquals(Arrays.asList("Final", "MATCH"), stored(Events.CONTENT_URI, Events.TITLE));
         assertEquals(Arrays.asList("Watch with friends", "WATCH"), stored(Events.CONTENT_URI, Events.DESCRIPTION));
         assertEquals(1, stored(Reminders.CONTENT_URI, Reminders.MINUTES).size());
+    }
+
+    @Test
+    public void firstSaveWaitsForThePermissionAndKeepsWhatWasPickedAndTyped() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        CalendarActivity form = controller.get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        pick(form, R.id.tvStartDate, R.id.tvStartTime, day, 18, 30);
+        pick(form, R.id.tvEndDate, R.id.tvEndTime, day, 22, 5);
+        // The user switches to another app and back before saving.
+        controller.pause().stop().restart().start().resume();
+        ((EditText) form.findViewById(R.id.etName)).setText("Final");
+        form.findViewById(R.id.saveButton).performClick();
+
+        // The system's permission screen covers the form until the user grants both.
+        controller.pause();
+        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertEquals(Arrays.asList("Final"), stored(Events.CONTENT_URI, Events.TITLE));
+        assertEquals(Arrays.asList(String.valueOf(at(day, 18, 30))), stored(Events.CONTENT_URI, Events.DTSTART));
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.etName));
     }
 }
