@@ -87,7 +87,7 @@ public class PollActivity extends AppCompatActivity {
     private final String fragmentTag = "player_poll_frag";
 
     Date dateObject = new Date();
-    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM", Locale.getDefault());
+    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM", Locale.US);
 
     LinearLayout llAdView;
     AdView adView;

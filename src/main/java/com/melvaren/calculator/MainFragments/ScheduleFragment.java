@@ -98,23 +98,26 @@ public class ScheduleFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         UpcomingData data = new UpcomingData();
                         JSONObject object = jsonArray.getJSONObject(i);
-                        // getString throws JSONException for a missing key, which ends the whole
-                        // loop; matches already collected are then not shown either.
+                        // An entry missing a required key is skipped, since getString would throw
+                        // and end the whole loop.
+                        if (!object.has("date") || !object.has("name") || !object.has("format") || !object.has("tour"))
+                            continue;
                         data.setDate(object.getString("date"));
 
                         try {
                             anotherDate = sdf.parse(data.getDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            // An entry whose date does not parse is skipped.
+                            continue;
                         }
                         // Only matches from today onwards are listed
                         if(date.compareTo(anotherDate)<=0) {
                             data.setName(object.getString("name"));
                             data.setFormat(object.getString("format"));
                             data.setTournament(object.getString("tour"));
-                            // "an" is read only when the object has more keys than the four
-                            // required ones.
-                            if(object.length()>4){
+                            // "an" is read only when the object has it.
+                            if(object.has("an")){
                                 data.setAnalysis(object.getString("an"));
                             }
                             matchesList.add(data);

@@ -477,9 +477,10 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
                 scoreRecycler.scrollToPosition(10);
             try {
                 // This is the net for the filtered party alone at the saved score, shown by
-                // fillFilterList. It is computed here only when a single over is selected.
+                // fillFilterList. It is computed here only when a single over is selected. Scores
+                // outside the list clamp to its ends, as when the score is saved.
                 if (!etFinalValue.getText().toString().isEmpty() && !filteredParty.isEmpty())
-                    filterResultValue = amount.get(filterFinalVal - countStart);
+                    filterResultValue = amount.get(Math.min(Math.max(filterFinalVal - countStart, 0), amount.size() - 1));
             } catch (Exception e) { e.printStackTrace(); }
         }
     }
@@ -565,8 +566,10 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
             }
             setAdapter();
             // setAdapter above must run first, since it recomputes filterResultValue through
-            // createGraph.
-            result.setText(String.valueOf(filterResultValue) + " " + getContext().getString(R.string.Rs));
+            // createGraph, which it does only for an over with a saved end score; other views keep
+            // the text setAdapter gave them.
+            if (!etFinalValue.getText().toString().isEmpty())
+                result.setText(String.valueOf(filterResultValue) + " " + getContext().getString(R.string.Rs));
         }
     }
 }

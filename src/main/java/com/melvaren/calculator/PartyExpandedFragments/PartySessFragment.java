@@ -246,7 +246,12 @@ public class PartySessFragment extends Fragment
         }
 
         //Set Result
-        if (sessionData.size()>0 && sessionData.get(0).getFinalValue() != null && !sessionData.get(0).getFinalValue().isEmpty()){
+        // Any settled row counts, not only the newest one; unsettled rows added nothing to result.
+        boolean settled = false;
+        for (SessionData sd : sessionData)
+            if (sd.getFinalValue() != null && !sd.getFinalValue().isEmpty())
+                settled = true;
+        if (settled){
             tvRes.setText("This session's Result= "+String.valueOf(result));
             totResult = totResult + result;
         }else{
@@ -301,10 +306,11 @@ public class PartySessFragment extends Fragment
         }
 
         adapter = new PartySessAdapter(overSessions, getContext(), overResults);
-        if (overSessions.size() > 0 && overSessions.get(0).getFinalValue() != null){
+        if (overSessions.size() > 0 && overSessions.get(0).getFinalValue() != null && !overSessions.get(0).getFinalValue().isEmpty()){
             tvSessionStands.setVisibility(View.VISIBLE);
             tvSessionStands.setText("Session ended at: "+overSessions.get(0).getFinalValue().split(Pattern.quote(" "),2)[0]);
-        }
+        }else
+            tvSessionStands.setVisibility(View.GONE);
         rvSess.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

@@ -64,7 +64,7 @@ public class PlayerPollFragment extends Fragment implements CallBack {
     private int userPollTeam1=-1;
     private int userPollTeam2=-1;
 
-    private SimpleDateFormat sdf=new SimpleDateFormat("dd-MM", Locale.getDefault());
+    private SimpleDateFormat sdf=new SimpleDateFormat("dd-MM", Locale.US);
     private Date dateObject=new Date();
     private String today= sdf.format(dateObject);
 

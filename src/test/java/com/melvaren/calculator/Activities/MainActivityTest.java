@@ -402,7 +402,8 @@ public class MainActivityTest {
         Map<String, String> values = (Map<String, String>) field(FirebaseRemoteConfig.getInstance(), "values");
         String matches = ("[{\"date\":\"" + yesterday + "\",\"name\":\"A v/s B\",\"format\":\"T20\",\"tour\":\"Old Cup\"},"
                 + "{\"date\":\"" + today + "\",\"name\":\"India v/s Australia\",\"format\":\"ODI\",\"tour\":\"World Cup\","
-                + "\"an\":[{\"a\":[1,10,6,4]},{\"a\":[4,\"Dew_at_night\"]}]}]");
+                + "\"an\":[{\"a\":[1,10,6,4]},{\"a\":[4,\"Dew_at_night\"]}]},"
+                + "{\"date\":\"soon\",\"name\":\"C v/s D\",\"format\":\"T20\",\"tour\":\"Cup\"}]");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         controller = main;
         MainActivity activity = main.get();

@@ -349,6 +349,15 @@ public class MatchExpandedTest {
         assertEquals(2, rows(screen, R.id.matchBetRecycler));
         assertEquals(2, rows(screen, R.id.sessionsRowRecycler));
         assertEquals("350 -260", texts(decor, R.id.team1Value, R.id.team2Value));
+        // Ravi's net at an end score past his table (25..74) is its end; under All Overs the
+        // filter keeps that view's figure.
+        saveEndScore(screen, "80");
+        select(screen, R.id.spPartyFilter, 1);
+        assertEquals("100 ₹", texts(decor, R.id.tvSessionResult));
+        select(screen, R.id.overSelection, 0);
+        select(screen, R.id.spPartyFilter, 0);
+        select(screen, R.id.spPartyFilter, 1);
+        assertEquals("-100 ₹", texts(decor, R.id.tvSessionResult));
 
         CompoundButton sessComm = screen.findViewById(R.id.switchSessComm);
         CompoundButton mbComm = screen.findViewById(R.id.switchMbComm);

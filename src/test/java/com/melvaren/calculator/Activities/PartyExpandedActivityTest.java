@@ -62,9 +62,11 @@ public class PartyExpandedActivityTest {
      * Sri Lanka v/s Bangladesh (off); Mohan (gives 1.5%) plays England v/s Pakistan and one session
      * of India v/s Australia; A v/s B has bets with no party.
      */
+    private String india;
+
     @Before
     public void storeMatches() {
-        String india = match("India v/s Australia", "ODI", "on");
+        india = match("India v/s Australia", "ODI", "on");
         String england = match("England v/s Pakistan", "T20", "off");
         String lanka = match("Sri Lanka v/s Bangladesh", "T20", "off");
         String ab = match("A v/s B", "TEST", "off");
@@ -167,6 +169,12 @@ public class PartyExpandedActivityTest {
         assertEquals("This session's result= 500.0", text(root, R.id.tvSessFinal));
         assertEquals("Total result= 510.0", text(root, R.id.tvSessTotal));
         assertEquals("45YES " + rs + "500 = 500.0;", rows(root, R.id.rvSessParty, R.id.tvSessBet));
+
+        // A newer session not yet settled leaves the settled ones' result in the totals.
+        session(india, "Ravi", "2.0", "30", "60", "YES", "100", "", "2024-03-07 10:00:00");
+        tap(activity, 1);
+        assertEquals("This session's Result= 700.0", text(root, R.id.tvSessFinal));
+        assertEquals("Total result= 716.0", text(root, R.id.tvSessTotal));
     }
 
     @Test
