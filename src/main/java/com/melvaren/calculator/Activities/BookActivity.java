@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,6 +48,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
     ImageView ivBack;
     Animation anim;
     int count;
+    Cursor eventCursor;
     ReminderAdapter adapter;
     public static final int REQUEST_READ_CALENDAR = 2000;
     LinearLayout llAdView;
@@ -157,6 +159,13 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
         // range, so the product does not overflow.
         try
         {
+            // the app's calendar, found by the name CalendarActivity gives it; without one (or
+            // without a calendar provider, which gives no cursor) no event matches
+            Cursor calendar = getContentResolver().query(Calendars.CONTENT_URI, new String[]{Calendars._ID},
+                    Calendars.NAME + " = ?", new String[]{"Match"}, null);
+            String calendarId = calendar != null && calendar.moveToFirst() ? calendar.getString(0) : "-1";
+            if(calendar != null)
+                calendar.close();
             // events of the app's calendar that start no earlier than one day ago
             Cursor calendarCursor = BookActivity.this.getContentResolver()
                     .query(Events.CONTENT_URI,
@@ -168,7 +177,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
                                     Events.DTSTART,
                                     Events.DTEND},
                             Events.CALENDAR_ID + " = ? AND " + Events.DTSTART + " >= ?",
-                            new String[]{String.valueOf(27),String.valueOf((new Date()).getTime()-(1000*60*60*24))},
+                            new String[]{calendarId,String.valueOf((new Date()).getTime()-(1000*60*60*24))},
                             Events.DTSTART + " ASC "
                     );
             // Without calendar permission the query throws SecurityException, which is swallowed,
@@ -184,6 +193,10 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
     //    shows the loaded calendar events, or the empty view when there are none
     public void onLoadFinished(Cursor data)
     {
+        // The previous load's cursor is closed: this load's cursor replaces it.
+        if(eventCursor != null)
+            eventCursor.close();
+        eventCursor = data;
         try
         {
             // A new adapter is created on every load, so any selection state is dropped.
@@ -234,8 +247,9 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
             e.printStackTrace();
         }
         // This runs on every resume, so returning from CalendarActivity re-queries and shows new
-        // events. On first start it repeats the load from onCreate.
-        checkPermission();
+        // events. On first start it repeats the load from onCreate. It asks for no permission (the
+        // request is onCreate's), so a dismissed request is not asked again on every resume.
+        onCreateLoader();
     }
 
     @Override
@@ -308,5 +322,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
         super.onDestroy();
         if(adView!=null)
             adView.destroy();
+        if(eventCursor != null)
+            eventCursor.close();
     }
 }

@@ -172,21 +172,23 @@ public class Calculator extends AppCompatActivity {
                         buttonSub.setEnabled(false);
                         buttonEqual.setEnabled(false);
                     } else {
-                        // Del removes the last completed term, not one character, and rebuilds the
-                        // text from the terms left. Non-negative terms get a "+" prefix and
-                        // negative ones carry their own sign, so [12, -3, 5] becomes [12, -3]
-                        // shown as "+12-3". On an empty list remove throws, the catch absorbs it,
-                        // and the buttons are left as they were.
+                        // Del removes the last completed term, not one character, commits the
+                        // pending term and rebuilds the text from the terms left. Positive terms
+                        // get a "+" prefix, negative ones carry their own sign and zeros add
+                        // nothing and are left out, so [12, -3, 5] becomes [12, -3] shown as
+                        // "+12-3+": the text ends with the "+" of the new term calculate() starts.
+                        // On an empty list remove throws, the catch absorbs it, and the buttons
+                        // are left as they were.
                         values.remove(values.size() - 1);
+                        calculate();
                         edt2.setText("");
                         for (int i = 0; i < values.size(); i++) {
                             if (values.get(i) < 0)
                                 mText = mText + ("" + String.valueOf(values.get(i)));
-                            else
+                            else if (values.get(i) > 0)
                                 mText = mText + "+" + String.valueOf(values.get(i));
                         }
-                        edt2.setText(mText);
-                        calculate();
+                        edt2.setText(mText + "+");
                     }
                     buttonEqual.setEnabled(true);
                     buttonAdd.setEnabled(true);

@@ -106,7 +106,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setUpAnim();
         initializeDialog();
         setClickListener();
-        handleNotification();
+        // The notification's screen opens once, not again when the activity is recreated.
+        if (savedInstanceState == null)
+            handleNotification();
 
         adView = new AdView(this, getString(R.string.homeScreenAd), AdSize.BANNER_HEIGHT_50);
         llAdViewMain.addView(adView);
@@ -114,6 +116,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void tabSetup() {
 
+        // After a recreation the fragment manager holds the restored fragments: they are found by
+        // tag, and the shown one is active, instead of adding new ones on top of them.
+        if (fragmentManager.findFragmentByTag("schedule") != null) {
+            session = fragmentManager.findFragmentByTag("session");
+            matchBet = fragmentManager.findFragmentByTag("matchBet");
+            schedule = fragmentManager.findFragmentByTag("schedule");
+            playerRatio = fragmentManager.findFragmentByTag("playerRatio");
+            for (Fragment fragment : new Fragment[]{session, matchBet, schedule, playerRatio})
+                if (!fragment.isHidden()) activeFrag = fragment;
+            ivFilter.setVisibility(activeFrag == schedule ? View.GONE : View.VISIBLE);
+            return;
+        }
         session = new SessionFragment();
         matchBet = new MatchbetFragment();
         schedule = new ScheduleFragment();
@@ -122,10 +136,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //initializing active fragment
         activeFrag = schedule;
 
-        fragmentManager.beginTransaction().add(R.id.main_container, playerRatio).hide(playerRatio).commit();
-        fragmentManager.beginTransaction().add(R.id.main_container, session).hide(session).commit();
-        fragmentManager.beginTransaction().add(R.id.main_container, matchBet).hide(matchBet).commit();
-        fragmentManager.beginTransaction().add(R.id.main_container, schedule).commit();
+        fragmentManager.beginTransaction().add(R.id.main_container, playerRatio, "playerRatio").hide(playerRatio).commit();
+        fragmentManager.beginTransaction().add(R.id.main_container, session, "session").hide(session).commit();
+        fragmentManager.beginTransaction().add(R.id.main_container, matchBet, "matchBet").hide(matchBet).commit();
+        fragmentManager.beginTransaction().add(R.id.main_container, schedule, "schedule").commit();
 
 
     }
@@ -555,6 +569,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The filter and date dialogs are closed with the activity, so their windows don't leak.
+        dialog.dismiss();
+        if (datePickerDialog != null)
+            datePickerDialog.dismiss();
         dialog = null;
         if (adView != null) {
             adView.destroy();

@@ -428,11 +428,11 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                         // the insert.
                         playerMatchData.setId(String.valueOf(ContentUris.parseId(localUri)));
                         dialog.dismiss();
+                        // The loader is started here for new matches because onCreate skipped it
+                        // while the id was empty. setId must come before this call, since
+                        // onCreateLoader reads the id; a failed insert starts none.
+                        getSupportLoaderManager().initLoader(9, null, PlayerRatioActivity.this);
                     }
-                    // The loader is started here for new matches because onCreate skipped it while
-                    // the id was empty. setId must come before this call, since onCreateLoader
-                    // reads the id.
-                    getSupportLoaderManager().initLoader(9, null, PlayerRatioActivity.this);
                     initView();
                 }
             }

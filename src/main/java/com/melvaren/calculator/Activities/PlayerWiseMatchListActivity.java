@@ -94,7 +94,7 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
         // rather than appending to them.
         list = new ArrayList<>();
         int count = cursor.getCount();
-        // With no matching rows, no adapter is set and the list stays empty.
+        // With no matching rows the adapter is removed, so rows of an earlier load don't stay.
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);
@@ -112,6 +112,8 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
             }
             PlayerWiseMatchListAdapter adapter = new PlayerWiseMatchListAdapter(list, PlayerWiseMatchListActivity.this);
             rvMatchList.setAdapter(adapter);
+        } else {
+            rvMatchList.setAdapter(null);
         }
     }
 

@@ -87,9 +87,9 @@ public class TipActivity extends AppCompatActivity {
                 // while inserting does too, and it is also reported to Crashlytics.
                 if (getIntent().getStringExtra("tip_value") == null || Common.isBlank(getIntent().getStringExtra("tip_value"))) {
                     getFBData();
-                } else {
+                } else if (savedInstanceState == null) {
                     // Insert at index 0 so the newest tip shows on top, and persist it before
-                    // rebuilding the adapter.
+                    // rebuilding the adapter. A recreated screen finds the tip stored already.
                     tipList.add(0, getIntent().getStringExtra("tip_value"));
                     Hawk.put("tip_list", tipList);
                     adapter = new TipAdapter(tipList, this);

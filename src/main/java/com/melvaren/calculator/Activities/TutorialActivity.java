@@ -80,12 +80,13 @@ public class TutorialActivity extends AppCompatActivity {
                         .withAdListener(Common.getAdListener())
                         .build());
 
-                // The listener is replaced on each tap, so it destroys the banner made by that
-                // tap.
+                // The listener is replaced on each tap, so it removes and destroys the banner made
+                // by that tap.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         if (adVieww != null) {
+                            llAd.removeView(adVieww);
                             adVieww.destroy();
                         }
                     }

@@ -159,15 +159,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
 
     public void deleteReminders(){
         if (selPos.size() > 0){
-            // Each event is matched on both calendar id and event _ID. eventIds[0] stays fixed,
-            // and eventIds[1] is overwritten for each selected row.
+            // Each event is matched on both calendar id and event _ID, both read from each selected
+            // row (its calendar is the app's, the one BookActivity lists).
             String where = CalendarContract.Events.CALENDAR_ID + " =?  AND " + CalendarContract.Events._ID + " =? ";
             String[] eventIds = new String[2];
-            eventIds[0] = String.valueOf(27);
             ContentResolver cr = fragContext.getContentResolver();
             try{
                 for (Integer ints : selPos){
                     cursor.moveToPosition(ints);
+                    eventIds[0] = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
                     index = cursor.getColumnIndex(CalendarContract.Events._ID);
                     eventIds[1] = cursor.getString(index);
                     cr.delete(CalendarContract.Events.CONTENT_URI, where, eventIds);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,10 +110,14 @@ public class AdminTipNewsTest {
         assertTrue(((ArrayList<?>) Hawk.get("tip_list")).isEmpty());
         assertEquals(View.VISIBLE, tips.findViewById(R.id.tvNoTipData).getVisibility());
 
-        TipActivity fromNotification = Robolectric.buildActivity(TipActivity.class,
+        ActivityController<TipActivity> fromNotification = Robolectric.buildActivity(TipActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TipActivity.class)
-                        .putExtra("tip_type", "notification").putExtra("tip_value", "B to win")).setup().get();
-        assertEquals("B to win", ((TextView) row(fromNotification, R.id.tipRecycler, 0).findViewById(R.id.tvTip)).getText().toString());
+                        .putExtra("tip_type", "notification").putExtra("tip_value", "B to win")).setup();
+        assertEquals("B to win", ((TextView) row(fromNotification.get(), R.id.tipRecycler, 0).findViewById(R.id.tvTip)).getText().toString());
+        // Recreated (e.g. rotated), the screen keeps the tip once.
+        fromNotification.recreate();
+        assertEquals(1, ((ArrayList<?>) Hawk.get("tip_list")).size());
+        assertEquals("B to win", ((TextView) row(fromNotification.get(), R.id.tipRecycler, 0).findViewById(R.id.tvTip)).getText().toString());
     }
 
     @Test

@@ -48,10 +48,16 @@ public class CalculatorTest {
         assertEquals("7", shown(R.id.edt2));
         assertEquals("", shown(R.id.edt1));
 
-        // Del drops the last completed term.
+        // Del drops the last completed term; the text keeps the pending term and ends with the
+        // operator of the next one, so what is typed next adds up as shown.
         press(R.id.buttonAdd, R.id.button8, R.id.buttonAdd, R.id.buttonDel);
-        assertEquals("+7", shown(R.id.edt2));
+        assertEquals("+7+", shown(R.id.edt2));
         assertEquals("7", shown(R.id.edt1));
+        press(R.id.button5, R.id.buttonAdd, R.id.button2, R.id.button1, R.id.buttonDel);
+        assertEquals("+7+21+", shown(R.id.edt2));
+        assertEquals("28", shown(R.id.edt1));
+        press(R.id.button3, R.id.buttonEql);
+        assertEquals("31", shown(R.id.edt1));
 
         press(R.id.buttonC);
         assertEquals("", shown(R.id.edt1));

@@ -448,6 +448,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreationKeepsOneSetOfTabsAndDoesNotReopenTheNotification() {
+        MainActivity activity = start(new Intent(app, MainActivity.class).putExtra("action", "news"));
+        assertEquals(NewsActivity.class.getName(), next(activity).getComponent().getClassName());
+        tab(activity, R.id.action_matchbet);
+        controller.recreate();
+        settle();
+        activity = (MainActivity) controller.get();
+        assertEquals(null, next(activity));
+        assertEquals(4, ((android.view.ViewGroup) activity.findViewById(R.id.main_container)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.filterImage).getVisibility());
+        tab(activity, R.id.action_session);
+        assertTrue(activity.findViewById(R.id.tvNoPresentData).isShown());
+        assertFalse(activity.findViewById(R.id.tvNoPastData).isShown());
+    }
+
+    @Test
     public void notificationActionsOpenTheirScreens() {
         String[] actions = {"tip", "news", "poll", "reminder", "chat"};
         Class<?>[] screens = {TipActivity.class, NewsActivity.class, PollActivity.class, CalendarActivity.class, ChatListActivity.class};

@@ -1,13 +1,16 @@
 package com.melvaren.calculator.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +70,13 @@ public class ReminderTest {
         resolver.insert(Events.CONTENT_URI, values);
     }
 
+    private void calendar(long id, String name) {
+        ContentValues values = new ContentValues();
+        values.put(Calendars._ID, id);
+        values.put(Calendars.NAME, name);
+        resolver.insert(Calendars.CONTENT_URI, values);
+    }
+
     /** Column of every stored row of uri, in _id order. */
     private List<String> stored(Uri uri, String column) {
         List<String> out = new ArrayList<>();
@@ -88,10 +100,13 @@ public class ReminderTest {
 
     @Test
     public void listsTheAppCalendarsComingEventsSoonestFirst() {
-        event(27, "Final", now + 2 * DAY);
-        event(27, "Semi", now + DAY);
-        event(28, "Other calendar", now + DAY);
-        event(27, "Last week", now - 7 * DAY);
+        // The app's calendar is the one named "Match", whatever its id.
+        calendar(3, "Match");
+        calendar(27, "Holidays");
+        event(3, "Final", now + 2 * DAY);
+        event(3, "Semi", now + DAY);
+        event(27, "Other calendar", now + DAY);
+        event(3, "Last week", now - 7 * DAY);
         BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
 
         assertEquals(View.GONE, book.findViewById(R.id.tvNoFutureData).getVisibility());
@@ -124,9 +139,10 @@ public class ReminderTest {
 
     @Test
     public void deletesTheSelectedRemindersOnlyAndCancelDeletesNothing() {
-        event(27, "A", now + DAY);
-        event(27, "B", now + 2 * DAY);
-        event(27, "C", now + 3 * DAY);
+        calendar(3, "Match");
+        event(3, "A", now + DAY);
+        event(3, "B", now + 2 * DAY);
+        event(3, "C", now + 3 * DAY);
         BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
 
         row(book, 0).performLongClick();
@@ -143,6 +159,18 @@ public class ReminderTest {
         // The shown list is reloaded at once, without the deleted rows or their marks.
         assertEquals(1, ((RecyclerView) book.findViewById(R.id.eventsRecycler)).getAdapter().getItemCount());
         assertEquals("A", text(row(book, 0), R.id.tvNameReminder));
+    }
+
+    @Test
+    public void withoutPermissionItAsksOnceAndNotAgainAfterADenial() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ActivityController<BookActivity> controller = Robolectric.buildActivity(BookActivity.class).create();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.start().resume();
+        controller.get().onRequestPermissionsResult(BookActivity.REQUEST_READ_CALENDAR, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     private void pick(CalendarActivity form, int dateId, int timeId, Calendar day, int hour, int minute) {
