@@ -3,9 +3,11 @@ package com.melvaren.calculator.Activities;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +41,7 @@ import java.util.TimeZone;
 
 /**
  * Form that writes one event, and optionally one reminder, into the system calendar provider under
- * a calendar row with the fixed id 27.
+ * the app's calendar, the one named "Match".
  */
 public class CalendarActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -80,6 +82,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
     Uri eventUri = CalendarContract.Events.CONTENT_URI;
     Uri remUri = CalendarContract.Reminders.CONTENT_URI;
     boolean checked = true;
+    long calendarId;
     AdView adView;
     LinearLayout llAdView;
 
@@ -176,18 +179,23 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 
     public void createCalendar() {
         try {
-            // Calendar with a fixed id that the events below refer to
+            // The app's calendar is found by its name and created on the first save only; its id
+            // is the CALENDAR_ID used in createEvent.
+            Cursor found = getContentResolver().query(calUri, new String[]{CalendarContract.Calendars._ID},
+                    CalendarContract.Calendars.NAME + " = ?", new String[]{"Match"}, null);
+            calendarId = found != null && found.moveToFirst() ? found.getLong(0) : -1;
+            if (found != null)
+                found.close();
             contentValues = new ContentValues();
-            // VISIBLE 0 hides this calendar from display. Its id 27 must equal the CALENDAR_ID
-            // used in createEvent.
+            // VISIBLE 0 hides this calendar from display.
             contentValues.put(CalendarContract.Calendars.ACCOUNT_NAME, "Match");
             contentValues.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
             contentValues.put(CalendarContract.Calendars.NAME, "Match");
-            contentValues.put(CalendarContract.Calendars._ID, 27);
             contentValues.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Match");
             contentValues.put(CalendarContract.Calendars.VISIBLE, 0);
             contentValues.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.WHITE);
-            getApplicationContext().getContentResolver().insert(calUri, contentValues);
+            if (calendarId < 0)
+                calendarId = ContentUris.parseId(getApplicationContext().getContentResolver().insert(calUri, contentValues));
             // The event is created only if the insert above did not throw. The typed texts are
             // cleared once it is.
             createEvent();
@@ -239,7 +247,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
             // HAS_ALARM is set only when a reminder is added below.
             contentValues.put(CalendarContract.Events.HAS_ALARM, 1);
         }
-        contentValues.put(CalendarContract.Events.CALENDAR_ID, 27);
+        contentValues.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         contentValues.put(CalendarContract.Events.EVENT_COLOR, Color.WHITE);
         contentValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         Uri uri = null;

@@ -1,6 +1,7 @@
 package com.melvaren.calculator.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
@@ -71,6 +73,14 @@ public class ReminderTest {
         resolver.insert(Events.CONTENT_URI, values);
     }
 
+    private void calendar(long id, String name) {
+        ContentValues values = new ContentValues();
+        values.put(Calendars._ID, id);
+        values.put(Calendars.ACCOUNT_NAME, name);
+        values.put(Calendars.NAME, name);
+        resolver.insert(Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build(), values);
+    }
+
     /** Column of every stored row of uri, in _id order. */
     private List<String> stored(Uri uri, String column) {
         List<String> out = new ArrayList<>();
@@ -94,10 +104,13 @@ public class ReminderTest {
 
     @Test
     public void listsTheAppCalendarsComingEventsSoonestFirst() {
-        event(27, "Final", now + 2 * DAY);
-        event(27, "Semi", now + DAY);
-        event(28, "Other calendar", now + DAY);
-        event(27, "Last week", now - 7 * DAY);
+        // The app's calendar is the one named "Match", whatever its id.
+        calendar(3, "Match");
+        calendar(27, "Holidays");
+        event(3, "Final", now + 2 * DAY);
+        event(3, "Semi", now + DAY);
+        event(27, "Other calendar", now + DAY);
+        event(3, "Last week", now - 7 * DAY);
         BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
 
         assertEquals(View.GONE, book.findViewById(R.id.tvNoFutureData).getVisibility());
@@ -130,9 +143,10 @@ public class ReminderTest {
 
     @Test
     public void deletesTheSelectedRemindersOnlyAndCancelDeletesNothing() {
-        event(27, "A", now + DAY);
-        event(27, "B", now + 2 * DAY);
-        event(27, "C", now + 3 * DAY);
+        calendar(3, "Match");
+        event(3, "A", now + DAY);
+        event(3, "B", now + 2 * DAY);
+        event(3, "C", now + 3 * DAY);
         BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
 
         row(book, 0).performLongClick();
@@ -149,6 +163,18 @@ public class ReminderTest {
         // The shown list is reloaded at once, without the deleted rows or their marks.
         assertEquals(1, ((RecyclerView) book.findViewById(R.id.eventsRecycler)).getAdapter().getItemCount());
         assertEquals("A", text(row(book, 0), R.id.tvNameReminder));
+    }
+
+    @Test
+    public void withoutPermissionItAsksOnceAndNotAgainAfterADenial() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ActivityController<BookActivity> controller = Robolectric.buildActivity(BookActivity.class).create();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.start().resume();
+        controller.get().onRequestPermissionsResult(BookActivity.REQUEST_READ_CALENDAR, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     private void pick(CalendarActivity form, int dateId, int timeId, Calendar day, int hour, int minute) {
@@ -175,6 +201,8 @@ public class ReminderTest {
 
     @Test
     public void saveCreatesTheCalendarTheEventAndItsReminder() {
+        // Another calendar already holds id 27.
+        calendar(27, "Holidays");
         CalendarActivity form = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
@@ -186,7 +214,8 @@ public class ReminderTest {
         form.findViewById(R.id.saveButton).performClick();
 
         assertEquals("Reminder created", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("27"), stored(Calendars.CONTENT_URI, Calendars._ID));
+        assertEquals(Arrays.asList("Holidays", "Match"), stored(Calendars.CONTENT_URI, Calendars.NAME));
+        assertEquals(Arrays.asList(stored(Calendars.CONTENT_URI, Calendars._ID).get(1)), stored(Events.CONTENT_URI, Events.CALENDAR_ID));
         assertEquals(Arrays.asList("Final"), stored(Events.CONTENT_URI, Events.TITLE));
         assertEquals(Arrays.asList("Watch with friends"), stored(Events.CONTENT_URI, Events.DESCRIPTION));
         assertEquals(Arrays.asList(String.valueOf(at(day, 18, 30))), stored(Events.CONTENT_URI, Events.DTSTART));
@@ -198,12 +227,12 @@ public class ReminderTest {
         assertEquals(Arrays.asList("15"), stored(Reminders.CONTENT_URI, Reminders.MINUTES));
         assertEquals("", text(form.getWindow().getDecorView(), R.id.etName));
 
-        // Toggle off: a second save (calendar 27 is there already) adds an event with the
+        // Toggle off: a second save (the Match calendar is there already) adds an event with the
         // defaults and no reminder.
         form.findViewById(R.id.toggleReminder).performClick();
         form.findViewById(R.id.saveButton).performClick();
         assertEquals("Event created", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("27"), stored(Calendars.CONTENT_URI, Calendars._ID));
+        assertEquals(Arrays.asList("Holidays", "Match"), stored(Calendars.CONTENT_URI, Calendars.NAME));
         assertEquals(Arrays.asList("Final", "MATCH"), stored(Events.CONTENT_URI, Events.TITLE));
         assertEquals(Arrays.asList("Watch with friends", "WATCH"), stored(Events.CONTENT_URI, Events.DESCRIPTION));
         assertEquals(1, stored(Reminders.CONTENT_URI, Reminders.MINUTES).size());
