@@ -86,9 +86,11 @@ public class MatchBetListAdapter extends RecyclerView.Adapter<MatchBetListAdapte
   public void onBindViewHolder(MatchBetViewHolder holder, int position) {
     MatchBetData data = filteredList.get(position);
 
-    // Recycled holders may still look selected, so every bind starts unselected and fully opaque.
-    holder.matchbetRowParent.setAlpha(1f);
-    holder.matchbetRowParent.setSelected(false);
+    // Recycled holders may still show another row's look, so every bind shows this row as selPos
+    // has it: dimmed and selected when listed, else unselected and fully opaque.
+    boolean selected = selPos.contains(position);
+    holder.matchbetRowParent.setAlpha(selected ? 0.7f : 1f);
+    holder.matchbetRowParent.setSelected(selected);
     holder.team1amt.setText(data.getTeam1amt());
     holder.team2amt.setText(data.getTeam2amt());
     // Amounts are numeric strings, and a non-numeric one throws NumberFormatException. Negative
@@ -174,6 +176,9 @@ public class MatchBetListAdapter extends RecyclerView.Adapter<MatchBetListAdapte
       @Override
       protected FilterResults performFiltering(CharSequence constraint) {
         String charString = constraint.toString();
+        // This runs on a worker thread, so the new list is built in this local, which shadows the
+        // field; publishResults swaps it in on the UI thread, where rows are bound.
+        List<MatchBetData> filteredList;
         // An empty query restores the full list. The totals keep their previous values and are
         // sent with filterMatchBet false.
         if (charString.isEmpty()) {
@@ -184,8 +189,7 @@ public class MatchBetListAdapter extends RecyclerView.Adapter<MatchBetListAdapte
           // strings; "12.5" throws NumberFormatException.
           teamTwo = teamOne = draw = 0;
           filterMatchBet = true;
-          // This local shadows the field, hence the qualified assignment below.
-          List<MatchBetData> filteredList = new ArrayList<>();
+          filteredList = new ArrayList<>();
           if (format.equalsIgnoreCase("test")) {
             for (MatchBetData row : dataList) {
               if (row.getParty() != null && row.getParty().equalsIgnoreCase(charString)) {
@@ -204,12 +208,9 @@ public class MatchBetListAdapter extends RecyclerView.Adapter<MatchBetListAdapte
               }
             }
           }
-          MatchBetListAdapter.this.filteredList = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        // Outside the else block this name is the field again, so results always carry the
-        // adapter's current list.
         filterResults.values = filteredList;
         return filterResults;
       }

@@ -85,10 +85,11 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
 
     @Override
     public void onBindViewHolder(MatchListViewHolder holder, int position) {
-        // Holders are recycled, so the selection look is reset on every bind. Otherwise a row
-        // reused from a selected item would stay dimmed.
-        holder.matchRowParent.setAlpha(1.0f);
-        holder.matchRowParent.setSelected(false);
+        // Holders are recycled, so the selection look is set from selPos on every bind. Otherwise
+        // a row reused from another item would show that item's look.
+        boolean selected = selPos.contains(matchList.get(position).getId());
+        holder.matchRowParent.setAlpha(selected ? 0.7f : 1.0f);
+        holder.matchRowParent.setSelected(selected);
 
         MatchData data = matchList.get(position);
 

@@ -52,12 +52,13 @@ public class PartyMbAdapter extends RecyclerView.Adapter<PartyMbAdapter.PartyMbV
         // currency string.
         holder.bet.setText(data.getCall() +"ED "+data.getFavTeam()+ " @"+context.getString(R.string.Rs)+data.getOdds());
         // The time must match "yyyy-MM-dd HH:mm:ss". If it doesn't parse, the stack trace is
-        // printed and the date view keeps whatever text it already had.
+        // printed and the date view shows the stored time as it is, not a recycled row's date.
         try {
             dateObject = sdf.parse(data.getTime());
             holder.date.setText(newSdf.format(dateObject));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.date.setText(data.getTime());
         }
         holder.amt.setText("Amt= "+data.getAmount()+"  Result= "+resultData.get(position).getResult());
         // The commission must be a numeric string, or parseFloat throws. A negative value is shown

@@ -51,13 +51,14 @@ public class PartySessAdapter extends RecyclerView.Adapter<PartySessAdapter.Part
         // The target value and the call are joined with no space between them. The result comes
         // from the paired entry in resultList.
         holder.bet.setText(data.getTargetValue() + data.getCall()+" "+context.getString(R.string.Rs)+data.getAmount()+" = "+resultList.get(position).getResult());
-        // The date must match "yyyy-MM-dd HH:mm:ss". On a parse failure the date view is left as
-        // it was.
+        // The date must match "yyyy-MM-dd HH:mm:ss". On a parse failure the date view shows the
+        // stored date as it is, not a recycled row's date.
         try {
             dateObject = sdf.parse(data.getDate());
             holder.date.setText(newSdf.format(dateObject));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.date.setText(data.getDate());
         }
         // The sign of the commission picks the label. "-1.5" shows "1.5% Give" and "1.5" shows
         // "1.5% Take". A non-numeric value throws NumberFormatException.

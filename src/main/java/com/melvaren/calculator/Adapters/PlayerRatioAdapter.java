@@ -58,10 +58,10 @@ public class PlayerRatioAdapter extends RecyclerView.Adapter<PlayerRatioAdapter.
 
     @Override
     public void onBindViewHolder(PlayerRatioAdapter.PlayerRatioViewHolder holder, int position) {
-        // Views are recycled, so alpha and the selected flag are reset to normal on every bind.
-        // The selection is not re-applied from selPos here.
-        holder.itemView.setAlpha(1);
-        holder.itemView.setSelected(false);
+        // Views are recycled, so alpha and the selected flag are set from selPos on every bind.
+        boolean selected = selPos.contains(position);
+        holder.itemView.setAlpha(selected ? 0.7f : 1);
+        holder.itemView.setSelected(selected);
 
         holder.tvName.setText(matchList.get(position).getName());
         holder.tvOpp.setText("Opponent: "+matchList.get(position).getOpponent());

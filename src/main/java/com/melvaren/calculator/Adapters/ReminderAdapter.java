@@ -64,10 +64,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
 
     @Override
     public void onBindViewHolder(@NonNull EventListViewHolder holder, int position) {
-        // Holders are recycled, so every bind first resets the background and selected state
-        // before filling in the row.
-        holder.matchRowParent.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.colorPrimaryDark));
-        holder.matchRowParent.setSelected(false);
+        // Holders are recycled, so every bind first sets the background and selected state from
+        // selPos before filling in the row.
+        boolean selected = selPos.contains(position);
+        holder.matchRowParent.setBackgroundColor(ContextCompat.getColor(fragContext,selected ? R.color.backgroundLight : R.color.colorPrimaryDark));
+        holder.matchRowParent.setSelected(selected);
         // The cursor is shared by all rows, so it must be moved to this position before any column
         // is read.
         cursor.moveToPosition(position);

@@ -71,9 +71,11 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
 
     @Override
     public void onBindViewHolder(@NonNull SessionsListViewHolder holder, int position) {
-        // Resets recycled state: alpha 1 marks an unselected row, and 0.7 marks a selected one.
-        holder.sessionRowParent.setAlpha((float) 1);
-        holder.sessionRowParent.setSelected(false);
+        // Sets recycled state from selPos: alpha 1 marks an unselected row, and 0.7 marks a
+        // selected one.
+        boolean selected = selPos.contains(position);
+        holder.sessionRowParent.setAlpha(selected ? (float) 0.7 : (float) 1);
+        holder.sessionRowParent.setSelected(selected);
 
         // For example, target 45, call "Yes" and amount 500 give "45 Yes   " followed by the
         // R.string.Rs text and "500".

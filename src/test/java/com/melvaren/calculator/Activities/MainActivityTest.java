@@ -316,6 +316,36 @@ public class MainActivityTest {
         assertNotNull(pakistan);
     }
 
+    @Test
+    public void aSelectedRowScrolledAwayAndBackStaysSelectedAndOnlyTheShownSelectionIsDeleted() {
+        for (int i = 10; i < 30; i++) {
+            insertMatch("T" + i + " v/s X", "T20", "0", "0", "2026-01-" + i + " 10:00:00", true);
+            insertPlayerMatch("T" + i + " v/s X", "P", "0", "2026-01-" + i + " 10:00:00");
+        }
+        MainActivity activity = start();
+        int[][] screens = {{R.id.action_matchbet, R.id.pastRecycler, R.id.pastFabDelete, R.id.tvMatchName},
+                {R.id.action_player, R.id.playerRatioRecycler, R.id.playerRatioFabDelete, R.id.tvPlayerName}};
+        for (int[] screen : screens) {
+            tab(activity, screen[0]);
+            RecyclerView list = activity.findViewById(screen[1]);
+            row(list, 0).performLongClick();
+            list.scrollToPosition(19);
+            row(list, 19);
+            list.scrollToPosition(0);
+            View first = row(list, 0);
+            assertTrue(first.isSelected());
+            // Tapping it now deselects it; T28 is chosen instead and is the only one deleted.
+            first.performClick();
+            row(list, 1).performClick();
+            activity.findViewById(screen[2]).performClick();
+            confirm(DialogInterface.BUTTON_POSITIVE);
+            settle();
+            assertEquals(19, list.getAdapter().getItemCount());
+            assertEquals("T29 v/s X", text(row(list, 0), screen[3]));
+            assertEquals("T27 v/s X", text(row(list, 1), screen[3]));
+        }
+    }
+
     /** Fills the filter dialog as a user would and applies it; chip is a chip id or -1. */
     private static void filter(MainActivity activity, String team1, String team2, String date, String format, int chip) {
         activity.findViewById(R.id.filterImage).performClick();

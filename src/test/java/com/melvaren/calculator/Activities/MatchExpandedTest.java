@@ -250,6 +250,41 @@ public class MatchExpandedTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Selects row 0, scrolls to the last row and back up, taps row 0 (shown selected) and row 1. */
+    private static String[] reselect(MatchExpanded screen, int listId, int textId) {
+        row(screen, listId, 0).performLongClick();
+        for (int i = rows(screen, listId) - 1; i > 1; i -= 3) row(screen, listId, i);
+        View first = row(screen, listId, 0);
+        assertTrue(first.isSelected());
+        first.performClick();
+        View second = row(screen, listId, 1);
+        second.performClick();
+        return new String[]{texts(first, textId), texts(second, textId)};
+    }
+
+    @Test
+    public void aSelectedRowScrolledAwayAndBackStaysSelectedAndOnlyTheShownSelectionIsDeleted() {
+        String a = match("India v/s Australia", "ODI");
+        for (int i = 100; i < 120; i++) {
+            session(a, "10", String.valueOf(i), "100", "YES", "");
+            bet(a, "India", "1.00", String.valueOf(i), "BACK", "");
+        }
+        MatchExpanded screen = open(a, "India v/s Australia", "ODI", "session", "off");
+        String[] sessionRows = reselect(screen, R.id.sessionsRowRecycler, R.id.tvSessionBet);
+        answerDelete(screen, DialogInterface.BUTTON_POSITIVE);
+        List<String> targets = sessions(a, "target_value");
+        assertEquals(19, targets.size());
+        assertTrue(targets.contains(sessionRows[0].split(" ")[0]));
+        assertFalse(targets.contains(sessionRows[1].split(" ")[0]));
+
+        String[] betRows = reselect(screen, R.id.matchBetRecycler, R.id.team1amt);
+        click(screen, R.id.matchBetFabDelete);
+        List<String> amounts = bets(a, "matchBet_amount");
+        assertEquals(19, amounts.size());
+        assertTrue(amounts.contains(betRows[0]));
+        assertFalse(amounts.contains(betRows[1]));
+    }
+
     @Test
     public void matchBetsTabShowsEachOutcomeAndStoresTheDeclaredWinnersTotal() {
         String a = match("India v/s Australia", "ODI");

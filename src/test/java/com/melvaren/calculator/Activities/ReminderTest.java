@@ -1,6 +1,8 @@
 package com.melvaren.calculator.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -143,6 +145,27 @@ public class ReminderTest {
         // The shown list is reloaded at once, without the deleted rows or their marks.
         assertEquals(1, ((RecyclerView) book.findViewById(R.id.eventsRecycler)).getAdapter().getItemCount());
         assertEquals("A", text(row(book, 0), R.id.tvNameReminder));
+    }
+
+    @Test
+    public void aSelectedRowScrolledAwayAndBackStaysSelectedAndOnlyTheShownSelectionIsDeleted() {
+        for (int i = 10; i < 30; i++) event(27, "E" + i, now + i * DAY);
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        RecyclerView list = book.findViewById(R.id.eventsRecycler);
+        row(book, 0).performLongClick();
+        list.scrollToPosition(19);
+        row(book, 19);
+        list.scrollToPosition(0);
+        View first = row(book, 0);
+        assertTrue(first.isSelected());
+        // Tapping it now deselects it; E11 is chosen instead and is the only one deleted.
+        first.performClick();
+        row(book, 1).performClick();
+        answerDeleteDialog(book, DialogInterface.BUTTON_POSITIVE);
+        List<String> titles = stored(Events.CONTENT_URI, Events.TITLE);
+        assertEquals(19, titles.size());
+        assertTrue(titles.contains("E10"));
+        assertFalse(titles.contains("E11"));
     }
 
     private void pick(CalendarActivity form, int dateId, int timeId, Calendar day, int hour, int minute) {
