@@ -63,30 +63,29 @@ public class CalculationDB
     private static final String PLAYER_DETAILS_OPP_VALUE = CalculationContract.PlayerDetails.OPP_VALUE;
 
     /**
-     * SQLite gives the declared type "string" NUMERIC affinity, not TEXT. On upgraded databases
-     * these added columns may store numeric-looking values as numbers, while freshly created
-     * tables keep them as text.
+     * The added columns are declared TEXT, as in the CREATE statements, so upgraded databases keep
+     * numeric-looking values as text like freshly created tables do.
      */
     private static final String DATABASE_ALTER_MATCHES_RESULT = "ALTER TABLE " + MATCHES_TABLE_NAME + " ADD COLUMN "
-            + MATCHES_MATCHBET_RESULT + " string;";
+            + MATCHES_MATCHBET_RESULT + " TEXT;";
 
     private static final String DATABASE_ALTER_SESSION_PARTY = "ALTER TABLE " + SESSION_TABLE_NAME + " ADD COLUMN "
-            + SESSION_PARTY + " string;";
+            + SESSION_PARTY + " TEXT;";
 
     private static final String DATABASE_ALTER_SESS_COMM_VALUE = "ALTER TABLE " + SESSION_TABLE_NAME + " ADD COLUMN "
-            + SESS_COMM_VALUE + " string;";
+            + SESS_COMM_VALUE + " TEXT;";
 
     private static final String DATABASE_ALTER_MATCHBET_PARTY = "ALTER TABLE " + MATCHBET_TABLE_NAME + " ADD COLUMN "
-            + MATCHBET_PARTY + " string;";
+            + MATCHBET_PARTY + " TEXT;";
 
     private static final String DATABASE_ALTER_MB_COMM_VALUE = "ALTER TABLE " + MATCHBET_TABLE_NAME + " ADD COLUMN "
-            + MB_COMM_VALUE + " string;";
+            + MB_COMM_VALUE + " TEXT;";
 
     private static final String DATABASE_ALTER_MATCHES_SESSCOMM = "ALTER TABLE " + MATCHES_TABLE_NAME + " ADD COLUMN "
-            + MATCHES_SESSION_COMM + " string;";
+            + MATCHES_SESSION_COMM + " TEXT;";
 
     private static final String DATABASE_ALTER_MATCHES_MATCHBETCOMM = "ALTER TABLE " + MATCHES_TABLE_NAME + " ADD COLUMN "
-            + MATCHES_MATCHBET_COMM + " string;";
+            + MATCHES_MATCHBET_COMM + " TEXT;";
 
     /**
      * The table names in the CREATE statements are literals and must stay equal to the contract's

@@ -81,7 +81,7 @@ public class CalculationsContentProvider extends ContentProvider
         // Building the helper does not open the database. The file is created or upgraded on the
         // first getWritableDatabase call in query, insert, delete or update.
         dBHelper = new DatabaseOpenHelper(getContext());
-        return false;
+        return true;
     }
 
     /**
@@ -195,11 +195,13 @@ public class CalculationsContentProvider extends ContentProvider
             }
             case ALL_SESSIONS:
             case PAST_SESSIONS:
+            case PARTY_SESSIONS:
             {
                 return "vnd.android.cursor.dir/vnd.com.melvaren.calculator.contentprovider." + CalculationContract.Session.TABLE_NAME;
             }
             case ALL_MATCHBETS:
             case PAST_MATCHBETS:
+            case PARTY_MATCHBET:
             {
                 return "vnd.android.cursor.dir/vnd.com.melvaren.calculator.contentprovider.matchbets";
             }
