@@ -1,7 +1,9 @@
 package com.melvaren.calculator.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -175,6 +177,28 @@ public class ReminderTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         controller.pause().resume();
         assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aSelectedRowScrolledAwayAndBackStaysSelectedAndOnlyTheShownSelectionIsDeleted() {
+        calendar(27, "Match");
+        for (int i = 10; i < 30; i++) event(27, "E" + i, now + i * DAY);
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        RecyclerView list = book.findViewById(R.id.eventsRecycler);
+        row(book, 0).performLongClick();
+        list.scrollToPosition(19);
+        row(book, 19);
+        list.scrollToPosition(0);
+        View first = row(book, 0);
+        assertTrue(first.isSelected());
+        // Tapping it now deselects it; E11 is chosen instead and is the only one deleted.
+        first.performClick();
+        row(book, 1).performClick();
+        answerDeleteDialog(book, DialogInterface.BUTTON_POSITIVE);
+        List<String> titles = stored(Events.CONTENT_URI, Events.TITLE);
+        assertEquals(19, titles.size());
+        assertTrue(titles.contains("E10"));
+        assertFalse(titles.contains("E11"));
     }
 
     private void pick(CalendarActivity form, int dateId, int timeId, Calendar day, int hour, int minute) {
