@@ -37,7 +37,15 @@ public final class Screens {
         }
     }
 
-    private static boolean busy(ThreadPoolExecutor pool) {
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    /**
+     * A task a worker has just taken shows neither as queued nor as active until that worker runs
+     * it, so the pool counts as idle only when it still looks idle a moment later.
+     */
+    private static boolean busy(ThreadPoolExecutor pool) throws InterruptedException {
+        for (int look = 0; look < 2; look++) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+            if (look == 0) Thread.sleep(10);
+        }
+        return false;
     }
 }
