@@ -1,6 +1,9 @@
 package com.melvaren.calculator;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.CalendarContract;
 import android.util.TypedValue;
 
 import com.facebook.ads.Ad;
@@ -120,6 +123,20 @@ public class Common {
     public static int dpToPx(float dp) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the result is rounded to whole pixels.
         return Math.round(TypedValue.applyDimension(1, dp, appContext.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Id of the app's calendar, the one named "Match", or -1 when there is none (or no calendar
+     * provider, which gives no cursor). Without calendar permission the query throws
+     * SecurityException.
+     */
+    public static long appCalendarId(ContentResolver resolver) {
+        Cursor found = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.NAME + " = ?", new String[]{"Match"}, null);
+        long id = found != null && found.moveToFirst() ? found.getLong(0) : -1;
+        if (found != null)
+            found.close();
+        return id;
     }
 
     public static boolean isBlank(String str) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.MenuItem;
 import android.view.View;
@@ -159,13 +158,9 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
         // range, so the product does not overflow.
         try
         {
-            // the app's calendar, found by the name CalendarActivity gives it; without one (or
-            // without a calendar provider, which gives no cursor) no event matches
-            Cursor calendar = getContentResolver().query(Calendars.CONTENT_URI, new String[]{Calendars._ID},
-                    Calendars.NAME + " = ?", new String[]{"Match"}, null);
-            String calendarId = calendar != null && calendar.moveToFirst() ? calendar.getString(0) : "-1";
-            if(calendar != null)
-                calendar.close();
+            // the app's calendar, found by the name CalendarActivity gives it; without one no
+            // event matches
+            String calendarId = String.valueOf(Common.appCalendarId(getContentResolver()));
             // events of the app's calendar that start no earlier than one day ago
             Cursor calendarCursor = BookActivity.this.getContentResolver()
                     .query(Events.CONTENT_URI,

@@ -7,7 +7,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -181,11 +180,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
         try {
             // The app's calendar is found by its name and created on the first save only; its id
             // is the CALENDAR_ID used in createEvent.
-            Cursor found = getContentResolver().query(calUri, new String[]{CalendarContract.Calendars._ID},
-                    CalendarContract.Calendars.NAME + " = ?", new String[]{"Match"}, null);
-            calendarId = found != null && found.moveToFirst() ? found.getLong(0) : -1;
-            if (found != null)
-                found.close();
+            calendarId = Common.appCalendarId(getContentResolver());
             contentValues = new ContentValues();
             // VISIBLE 0 hides this calendar from display.
             contentValues.put(CalendarContract.Calendars.ACCOUNT_NAME, "Match");
