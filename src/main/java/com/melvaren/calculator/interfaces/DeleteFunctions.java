@@ -6,7 +6,7 @@ public interface DeleteFunctions {
     void rotateAnimation();
     void clearAnimation();
     /**
-     * The answer is passed as a list of strings, not one value.
+     * The overs are passed as a list of strings, not one value.
      */
-    void updateResult(ArrayList<String> answer);
+    void updateResult(ArrayList<String> overs);
 }

@@ -6,8 +6,8 @@ package com.melvaren.calculator.interfaces;
 
 public interface FilterCallBacks {
     /**
-     * Every filter value arrives as a string, so implementers must parse each one.
+     * Every filter value arrives as a string; an empty one matches every row.
      */
-    void applyFilter(String revealRadius, String brightness, String contrast, String saturation, String blur);
+    void applyFilter(String team1, String team2, String date, String format, String result);
     void clearFilter();
 }
