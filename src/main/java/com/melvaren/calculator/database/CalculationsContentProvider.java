@@ -89,7 +89,7 @@ public class CalculationsContentProvider extends ContentProvider
      * only PARTY_SESSIONS adds a group-by.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         SQLiteDatabase database = dBHelper.getWritableDatabase();
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
@@ -172,7 +172,7 @@ public class CalculationsContentProvider extends ContentProvider
             }
         }
         // Having is passed as null; group-by is set only for PARTY_SESSIONS.
-        Cursor cursor = queryBuilder.query(database, strings, s, strings1, groupBy, null, s1);
+        Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, groupBy, null, sortOrder);
         // Ties the cursor to the request URI, so a notifyChange on that URI from insert, update or
         // delete below tells its observers to reload.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
