@@ -28,7 +28,7 @@ public class Common {
     public static final String APP_AD_ID = "ca-app-pub-0000000000000000~0000000000";
     public static final String BATSMAN_PLAYER = "Batsman";
     public static final String BOWLER_PLAYER = "Bowler";
-    public static final String CALENDAR_ACTIVTY_AD = "ca-app-pub-0000000000000000/0000000000";
+    public static final String CALENDAR_ACTIVITY_AD = "ca-app-pub-0000000000000000/0000000000";
     public static final int calID = 27;
     public static final String CARD_VALUE_MATCHBET = "matchbet";
     public static final String CARD_VALUE_SESSION = "session";
@@ -121,8 +121,8 @@ public class Common {
     }
 
     public static int dpToPx(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the result is rounded to whole pixels.
-        return Math.round(TypedValue.applyDimension(1, dp, appContext.getResources().getDisplayMetrics()));
+        // The result is rounded to whole pixels.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, appContext.getResources().getDisplayMetrics()));
     }
 
     /**
