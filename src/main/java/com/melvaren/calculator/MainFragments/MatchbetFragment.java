@@ -245,7 +245,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void applyFilter(String c, String matchStatus, String format, String finalYear, String tour) {
+    public void applyFilter(String team1, String team2, String date, String format, String result) {
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
@@ -254,7 +254,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
             }
             // Filtering always starts from the full matchBetMatches, not from the rows on screen,
             // so one filter does not narrow another.
-            adapter.filterList(c, matchStatus, format, finalYear, tour, matchBetMatches);
+            adapter.filterList(team1, team2, date, format, result, matchBetMatches);
             adapter.notifyDataSetChanged();
         }
     }

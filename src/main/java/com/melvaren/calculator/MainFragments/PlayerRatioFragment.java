@@ -256,7 +256,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void applyFilter(String c, String matchStatus, String format, String finalYear, String tour) {
+    public void applyFilter(String team1, String team2, String date, String format, String result) {
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
@@ -265,7 +265,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
             }
             // Filtering starts from the full matchList each time, so one filter does not narrow
             // another.
-            adapter.filterList(c, matchStatus, format, finalYear, tour, matchList);
+            adapter.filterList(team1, team2, date, format, result, matchList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -221,7 +221,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void applyFilter(String crown, String search, String matchOrder, String commission, String session) {
+    public void applyFilter(String team1, String team2, String date, String format, String result) {
         if(adapter!=null) {
             if (adapter.longClick) {
                 clearAnimation();
@@ -230,7 +230,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
             }
             // Filters always run over the full sessionMatchList, so successive filters replace
             // each other instead of narrowing further.
-            adapter.filterList(crown, search, matchOrder, commission, session, sessionMatchList);
+            adapter.filterList(team1, team2, date, format, result, sessionMatchList);
             adapter.notifyDataSetChanged();
         }
     }
