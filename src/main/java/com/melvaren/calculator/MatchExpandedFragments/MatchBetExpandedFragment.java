@@ -595,14 +595,14 @@ public class MatchBetExpandedFragment extends Fragment implements
     }
 
     /**
-     * The draw icon exists only in the test layout, so drawgone is ignored for other formats.
+     * The draw icon exists only in the test layout, so drawVisibility is ignored for other formats.
      */
-    public void setImageVisibility(int team1gone, int team2gone, int drawgone) {
-        ivWinTeam1.setVisibility(team1gone);
-        ivWinTeam2.setVisibility(team2gone);
+    public void setImageVisibility(int team1Visibility, int team2Visibility, int drawVisibility) {
+        ivWinTeam1.setVisibility(team1Visibility);
+        ivWinTeam2.setVisibility(team2Visibility);
 
         if (format.equalsIgnoreCase("test")) {
-            ivWinTeamDraw.setVisibility(drawgone);
+            ivWinTeamDraw.setVisibility(drawVisibility);
         }
     }
 
@@ -613,20 +613,20 @@ public class MatchBetExpandedFragment extends Fragment implements
             return winner;
     }
 
-    public void filterMatchBets(String s) {
-        filteredParty = s;
+    public void filterMatchBets(String party) {
+        filteredParty = party;
 
         if (adapter != null)
             adapter.getFilter().filter(filteredParty);
     }
 
     /**
-     * With plus false, the stored totals are shown and the arguments are ignored. With plus true,
-     * the given values are shown instead. Only values below zero get the loss colour; zero does
-     * not.
+     * With filtered false, the stored totals are shown and the arguments are ignored. With filtered
+     * true, the given values are shown instead. Only values below zero get the loss colour; zero
+     * does not.
      */
-    public void setResults(int val1, int val2, int val3, boolean plus){
-        if (!plus) {
+    public void setResults(int team1Total, int team2Total, int drawTotal, boolean filtered){
+        if (!filtered) {
             team1Value.setText(String.valueOf(tot1amt.intValue()));
             team2Value.setText(String.valueOf(tot2amt.intValue()));
 
@@ -650,23 +650,23 @@ public class MatchBetExpandedFragment extends Fragment implements
             }
         }
         else {
-            team1Value.setText(String.valueOf(val1));
-            team2Value.setText(String.valueOf(val2));
+            team1Value.setText(String.valueOf(team1Total));
+            team2Value.setText(String.valueOf(team2Total));
 
-            if (val1 < 0)
+            if (team1Total < 0)
                 team1Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.loss));
             else
                 team1Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimaryDark));
 
-            if (val2 < 0)
+            if (team2Total < 0)
                 team2Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.loss));
             else
                 team2Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimaryDark));
 
             if (format.equalsIgnoreCase("test")) {
-                drawValue.setText(String.valueOf(val3));
+                drawValue.setText(String.valueOf(drawTotal));
 
-                if (val3 < 0)
+                if (drawTotal < 0)
                     drawValue.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.loss));
                 else
                     drawValue.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimaryDark));
