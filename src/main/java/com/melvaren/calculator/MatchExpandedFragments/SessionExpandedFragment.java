@@ -81,11 +81,11 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
     List<SessionData> sessionOverList = new ArrayList<>();
     ArrayList<Integer> amount = new ArrayList<Integer>();
 
-    public static SessionExpandedFragment newInstance(String id, String name, String formate) {
+    public static SessionExpandedFragment newInstance(String id, String name, String format) {
         Bundle args = new Bundle();
         args.putString("match_id", id);
         args.putString("match_name", name);
-        args.putString("match_format", formate);
+        args.putString("match_format", format);
         SessionExpandedFragment fragment = new SessionExpandedFragment();
         fragment.setArguments(args);
         return fragment;
@@ -100,7 +100,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
         ivFinalValue = view.findViewById(R.id.ivFinalValue);
         sessionRecycler = view.findViewById(R.id.sessionsRowRecycler);
         sessionRecycler.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
-        scoreRecycler = (RecyclerView) view.findViewById(R.id.scoreRecycler);
+        scoreRecycler = view.findViewById(R.id.scoreRecycler);
         scoreRecycler.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         sessionFab = view.findViewById(R.id.sessionFab);
         sessionDelFab = view.findViewById(R.id.sessionFabDelete);
@@ -270,7 +270,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
             spinnerArray = new ArrayList<>();
             // The TreeSet sorts overs numerically and drops duplicates. Overs must parse as
             // integers.
-            Set<Integer> overHS = new TreeSet<>();
+            Set<Integer> overSet = new TreeSet<>();
             data.moveToPosition(0);
             int index = data.getColumnIndex("session_over");
             // Rows are sorted newest first, so spinnerRow is the over of the most recently added
@@ -281,7 +281,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
                 SessionData sessionData = new SessionData();
                 index = data.getColumnIndex("session_over");
                 thisOver = data.getString(index);
-                overHS.add(Integer.parseInt(thisOver));
+                overSet.add(Integer.parseInt(thisOver));
                 sessionData.setOvers(thisOver);
                 index = data.getColumnIndex("session_amount");
                 sessionData.setAmount(data.getString(index));
@@ -312,7 +312,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
             }
             fillFilterList();
             spinnerArray.add("All Overs");
-            for (Object obj : overHS) {
+            for (Object obj : overSet) {
                 spinnerArray.add(obj.toString());
             }
             ArrayAdapter adapter = new ArrayAdapter(getActivity().getApplicationContext(), R.layout.spinner_row_layout, R.id.spinnerTV, spinnerArray);
@@ -413,7 +413,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
 
     // Builds the profit/loss for every possible end score of the selected over.
     public void createGraph() {
-        TreeMap<Integer, Integer> eachX = new TreeMap<>();
+        TreeMap<Integer, Integer> stakes = new TreeMap<>();
         TreeMap<Integer, Integer> graphMap = new TreeMap<>();
         amount = new ArrayList<Integer>();
         if (sessionOverList != null && sessionOverList.size() > 0) {
@@ -424,13 +424,13 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
                     value = Integer.parseInt(sessionData.getAmount());
                 else
                     value = -Integer.parseInt(sessionData.getAmount());
-                if (eachX.containsKey(Integer.parseInt(sessionData.getTargetValue())))
-                    value = value + eachX.get(Integer.parseInt(sessionData.getTargetValue()));
-                eachX.put(Integer.parseInt(sessionData.getTargetValue()), value);
+                if (stakes.containsKey(Integer.parseInt(sessionData.getTargetValue())))
+                    value = value + stakes.get(Integer.parseInt(sessionData.getTargetValue()));
+                stakes.put(Integer.parseInt(sessionData.getTargetValue()), value);
             }
             int prev = 0;
             value = 0;
-            for (Map.Entry<Integer, Integer> m : eachX.entrySet()) {
+            for (Map.Entry<Integer, Integer> m : stakes.entrySet()) {
                 value = value + m.getValue();
                 graphMap.put(m.getKey(), value);
             }
@@ -439,10 +439,10 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
             // Walking from the highest target down, each point becomes its prefix sum minus the
             // signed stakes of all higher targets. That is the net for an end score at or past
             // that target but below the next one, with higher-target bets counted reversed.
-            // Example: yes 100 at 50 and no 200 at 60 give eachX {50:100, 60:-200}, prefix sums
+            // Example: yes 100 at 50 and no 200 at 60 give stakes {50:100, 60:-200}, prefix sums
             // {50:100, 60:-100}, and after this loop {50:300, 60:-100}.
             for (Map.Entry<Integer, Integer> m : graphMap.descendingMap().entrySet()) {
-                newValue = newValue - eachX.get(m.getKey());
+                newValue = newValue - stakes.get(m.getKey());
                 graphMap.put(m.getKey(), value + m.getValue());
                 // After the loop, value holds the negated sum of all stakes, the net for any score
                 // below the lowest target (100 in the example). The fill loop below uses it for
@@ -509,18 +509,18 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
     }
 
     @Override
-    public void updateResult(ArrayList<String> ids) {
+    public void updateResult(ArrayList<String> overs) {
         // Clears the saved end score of every row of this match in the given overs, so their net
         // has to be entered again.
         ContentValues values = new ContentValues();
         values.put("final_value", "");
-        ArrayList<String> args = new ArrayList<>(ids);
+        ArrayList<String> args = new ArrayList<>(overs);
         args.add(matchId);
         // Falls back to the application context when the fragment is no longer attached.
         if (getActivity() != null)
-            getActivity().getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(ids.size()) + " ) AND session_m_id=?", args.toArray(new String[args.size()]));
+            getActivity().getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(overs.size()) + " ) AND session_m_id=?", args.toArray(new String[args.size()]));
         else if (Common.appContext != null)
-            Common.appContext.getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(ids.size()) + " ) AND session_m_id=?", args.toArray(new String[args.size()]));
+            Common.appContext.getContentResolver().update(CalculationsContentProvider.CONTENT_URI_SESSIONS, values, "session_over IN (" + Common.makePlaceHolders(overs.size()) + " ) AND session_m_id=?", args.toArray(new String[args.size()]));
     }
 
     public void showFab() {
@@ -545,12 +545,12 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
     /**
      * A null over still yields one argument, which keeps the IN list from being empty.
      */
-    public void activityForResult(String bets) {
-        ArrayList<String> ids = new ArrayList<>();
-        if (bets != null)
-            ids.add(bets);
-        else ids.add("");
-        updateResult(ids);
+    public void activityForResult(String over) {
+        ArrayList<String> overs = new ArrayList<>();
+        if (over != null)
+            overs.add(over);
+        else overs.add("");
+        updateResult(overs);
     }
 
     private void fillFilterList() {
