@@ -38,7 +38,7 @@ public class PartyMatchFragment extends Fragment implements LoaderManager.Loader
     ArrayList<MatchBetData> matchbetData;
     MatchData mData;
     ArrayList<PartyRowsData> resultData;
-    float totReult = 0.0f;
+    float totResult = 0.0f;
     float comm =0.0f;
     float result = 0.0f;
 
@@ -46,9 +46,9 @@ public class PartyMatchFragment extends Fragment implements LoaderManager.Loader
 
     int count = 0, index =0;
 
-    public static PartyMatchFragment newInstance(String s) {
+    public static PartyMatchFragment newInstance(String partyName) {
         Bundle bundle = new Bundle();
-        bundle.putString("party_name", s);
+        bundle.putString("party_name", partyName);
 
         PartyMatchFragment fragment = new PartyMatchFragment();
         fragment.setArguments(bundle);
@@ -106,7 +106,7 @@ public class PartyMatchFragment extends Fragment implements LoaderManager.Loader
         // reset, each reload would add to the previous totals.
         result = 0.0f;
         comm = 0.0f;
-        totReult = 0.0f;
+        totResult = 0.0f;
 
         if ((count = mDatacursor.getCount()) > 0) {
             for (int i = 0; i < count; i++) {
@@ -152,7 +152,7 @@ public class PartyMatchFragment extends Fragment implements LoaderManager.Loader
 
             tvWinnerDeclare.setVisibility(View.GONE);
             tvResult.setText("Bets Result= "+"0");
-            tvTotRes.setText("Total Result= "+String.valueOf(totReult));
+            tvTotRes.setText("Total Result= "+String.valueOf(totResult));
             tvComm.setText("Commission= "+"0");
 
         }
@@ -226,8 +226,8 @@ public class PartyMatchFragment extends Fragment implements LoaderManager.Loader
         }
         // Commission is added to the bet result. For example, a result of -80 with commission 10
         // gives a total of -70.
-        totReult = comm+ result;
-        tvTotRes.setText("Total result= "+String.valueOf(totReult));
+        totResult = comm+ result;
+        tvTotRes.setText("Total result= "+String.valueOf(totResult));
     }
 
     @Override

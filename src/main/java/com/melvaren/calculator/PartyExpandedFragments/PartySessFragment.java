@@ -56,9 +56,9 @@ public class PartySessFragment extends Fragment
     float result = 0.0f, totResult = 0.0f;
     float overComm = 0.0f, overResult = 0.0f;
 
-    public static PartySessFragment newInstance(String s) {
+    public static PartySessFragment newInstance(String partyName) {
         Bundle bundle = new Bundle();
-        bundle.putString("party_name", s);
+        bundle.putString("party_name", partyName);
 
         PartySessFragment fragment = new PartySessFragment();
         fragment.setArguments(bundle);
@@ -200,8 +200,8 @@ public class PartySessFragment extends Fragment
             // first.
             setResults();
 
-            for (Integer items: overSet){
-                oversList.add(String.valueOf(items));
+            for (Integer over: overSet){
+                oversList.add(String.valueOf(over));
             }
             ArrayAdapter spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row_layout,
                     R.id.spinnerTV, oversList);
@@ -290,7 +290,7 @@ public class PartySessFragment extends Fragment
      * Rebuilds the list and the totals for a single over from the per-row values computed at load.
      * totResult is reset so that switching overs does not add to an earlier selection.
      */
-    private void calcResultComm(String s) {
+    private void calcResultComm(String over) {
         overResult = 0.0f;
         overComm = 0.0f;
         totResult =0.0f;
@@ -299,7 +299,7 @@ public class PartySessFragment extends Fragment
         for (int i = 0; i< sessionData.size(); i++){
             // The match is made against the integer written back as text. For example, the stored
             // overs must read "10" to match spinner entry "10".
-            if (sessionData.get(i).getOvers().equalsIgnoreCase(s)){
+            if (sessionData.get(i).getOvers().equalsIgnoreCase(over)){
                 overSessions.add(sessionData.get(i));
                 overResults.add(resultData.get(i));
             }
