@@ -201,10 +201,10 @@ public class PlayerPollFragment extends Fragment implements CallBack {
         database.getReference("poll").child(today).child(String.valueOf(totalLiveMatches +(matchSelPos*2)+1)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                String temp=snapshot.getValue(String.class);
-                if (!Common.isBlank(temp)) {
+                String votesRaw=snapshot.getValue(String.class);
+                if (!Common.isBlank(votesRaw)) {
                     votesListTeam1 = new ArrayList<>();
-                    String finalResult=calculatePolls(temp, votesListTeam1, isUpload, firstTeamPlayers, 1, firstTeamName,rvFirstTeam);
+                    String finalResult=calculatePolls(votesRaw, votesListTeam1, isUpload, firstTeamPlayers, 1, firstTeamName,rvFirstTeam);
                     if (!Common.isBlank(finalResult))
                         database.getReference("poll").child(today).child(String.valueOf(totalLiveMatches+(matchSelPos*2)+1)).setValue(finalResult);
                     team1Fetched=true;
@@ -223,10 +223,10 @@ public class PlayerPollFragment extends Fragment implements CallBack {
         database.getReference("poll").child(today).child(String.valueOf(totalLiveMatches +(matchSelPos*2)+2)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                String temp=snapshot.getValue(String.class);
-                if (!Common.isBlank(temp)) {
+                String votesRaw=snapshot.getValue(String.class);
+                if (!Common.isBlank(votesRaw)) {
                     votesListTeam2 = new ArrayList<>();
-                    String finalResult=calculatePolls(temp, votesListTeam2, isUpload, secondTeamPlayers, 2, secondTeamName,rvSecondTeam);
+                    String finalResult=calculatePolls(votesRaw, votesListTeam2, isUpload, secondTeamPlayers, 2, secondTeamName,rvSecondTeam);
                     if (!Common.isBlank(finalResult))
                         database.getReference("poll").child(today).child(String.valueOf(totalLiveMatches+(matchSelPos*2)+2)).setValue(finalResult);
                     team2Fetched=true;
@@ -243,15 +243,15 @@ public class PlayerPollFragment extends Fragment implements CallBack {
         });
     }
 
-    private String calculatePolls(String tempPolls, ArrayList<Integer> pollsList, boolean isUpload, String[] teams, int team, String teamName, RecyclerView recyclerView) {
-        String votes[]=tempPolls.split("/",15);
+    private String calculatePolls(String votesRaw, ArrayList<Integer> pollsList, boolean isUpload, String[] players, int team, String teamName, RecyclerView recyclerView) {
+        String votes[]=votesRaw.split("/",15);
         int selPos=pollData.getPlayersSelected().get(teamName);
         float totalVotes=0;
         for (String s:votes) {
             pollsList.add(Integer.parseInt(s));
             totalVotes+=Integer.parseInt(s);
         }
-        String finalResult=new String();
+        String finalResult="";
         if (isUpload) {
             int temp;
             temp = pollsList.get(selPos) + 1;
@@ -266,15 +266,15 @@ public class PlayerPollFragment extends Fragment implements CallBack {
             pollsList.set(count, Math.round((pollsList.get(count) * 100) / totalVotes));
 
         // Move the user's selected player to the top of the list
-        String tempPlayer=teams[selPos];
-        teams[selPos]=teams[0];
-        teams[0]=tempPlayer;
+        String tempPlayer=players[selPos];
+        players[selPos]=players[0];
+        players[0]=tempPlayer;
 
         int tempVotes=pollsList.get(selPos);
         pollsList.set(selPos,pollsList.get(0));
         pollsList.set(0,tempVotes);
 
-        PlayerPollAdapter adapter=new PlayerPollAdapter(teams,pollsList,team,null);
+        PlayerPollAdapter adapter=new PlayerPollAdapter(players,pollsList,team,null);
         adapter.setSelPos(0);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -311,10 +311,10 @@ public class PlayerPollFragment extends Fragment implements CallBack {
             userPollTeam2 = (int) args[0];
     }
 
-    private void changeUiState(int visibility, boolean paramState) {
+    private void changeUiState(int visibility, boolean showContent) {
         rlLoader.setVisibility(visibility);
         pbLoader.setVisibility(visibility);
-        if (paramState) {
+        if (showContent) {
             noData.setVisibility(View.GONE);
             rlParent.setVisibility(View.VISIBLE);
         } else {
