@@ -164,10 +164,10 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
             for (int i = 0;i<cursor.getCount();i++){
                 cursor.moveToPosition(i);
                 MatchData m = new MatchData();
-                int nameIndex = cursor.getColumnIndex("match_row_id");
-                m.setId(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("match_name");
-                String name = cursor.getString(nameIndex);
+                int colIndex = cursor.getColumnIndex("match_row_id");
+                m.setId(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("match_name");
+                String name = cursor.getString(colIndex);
                 // Match names are stored as "<team1> v/s <team2>"
                 String[] team = name.split(Pattern.quote(" v/s "));
                 // Example: "India v/s Australia" gives team1 "India" and team2 "Australia".
@@ -175,20 +175,20 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                 // second are ignored.
                 m.setTeam1(team[0]);
                 m.setTeam2(team[1]);
-                nameIndex = cursor.getColumnIndex("match_format");
-                m.setFormat(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("comment");
-                m.setComment(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("result_matchbet");
-                m.setMatchResult(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("result");
-                m.setSessResult(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("matchbet_time");
-                m.setDate(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("session_comm");
-                m.setSesscomm(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("matchbet_comm");
-                m.setMatchComm(cursor.getString(nameIndex));
+                colIndex = cursor.getColumnIndex("match_format");
+                m.setFormat(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("comment");
+                m.setComment(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("result_matchbet");
+                m.setMatchResult(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("result");
+                m.setSessResult(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("matchbet_time");
+                m.setDate(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("session_comm");
+                m.setSesscomm(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("matchbet_comm");
+                m.setMatchComm(cursor.getString(colIndex));
                 matchBetMatches.add(m);
             }
             // A new adapter is built on every load, so any earlier longClick and selPos state is

@@ -171,9 +171,9 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader loader, Object cursor1) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         fab.clearAnimation();
-        cursor = (Cursor) cursor1;
+        cursor = (Cursor) data;
         matchList.clear();
         if(cursor.getCount()>0) {
             for (int i = 0;i<cursor.getCount();i++){

@@ -51,7 +51,7 @@ public class ScheduleFragment extends Fragment {
      * Calendar fields.
      */
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
-    Date date, anotherDate;
+    Date todayDate, matchDate;
     String today;
 
     TextView noData;
@@ -78,7 +78,7 @@ public class ScheduleFragment extends Fragment {
         // listed.
         today = c.get(Calendar.DATE)+"/"+(c.get(Calendar.MONTH) +1)+"/"+c.get(Calendar.YEAR);
         try {
-            date = sdf.parse(today);
+            todayDate = sdf.parse(today);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -105,14 +105,14 @@ public class ScheduleFragment extends Fragment {
                         data.setDate(object.getString("date"));
 
                         try {
-                            anotherDate = sdf.parse(data.getDate());
+                            matchDate = sdf.parse(data.getDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
                             // An entry whose date does not parse is skipped.
                             continue;
                         }
                         // Only matches from today onwards are listed
-                        if(date.compareTo(anotherDate)<=0) {
+                        if(todayDate.compareTo(matchDate)<=0) {
                             data.setName(object.getString("name"));
                             data.setFormat(object.getString("format"));
                             data.setTournament(object.getString("tour"));

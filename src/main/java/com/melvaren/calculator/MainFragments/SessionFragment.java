@@ -156,12 +156,12 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
                 MatchData newMatch= new MatchData();
                 newMatch.setId(cursor.getString(cursor.getColumnIndex("match_row_id")));
                 // Match names are stored as "team1 v/s team2"
-                String t= cursor.getString(cursor.getColumnIndex("match_name"));
+                String name= cursor.getString(cursor.getColumnIndex("match_name"));
                 // split takes a regex, so the separator is quoted to match literally; "A v/s B"
                 // gives "A" and "B". A name without " v/s " has no second element and index 1
                 // throws.
-                newMatch.setTeam1(t.split(Pattern.quote(" v/s "))[0]);
-                newMatch.setTeam2(t.split(Pattern.quote(" v/s "))[1]);
+                newMatch.setTeam1(name.split(Pattern.quote(" v/s "))[0]);
+                newMatch.setTeam2(name.split(Pattern.quote(" v/s "))[1]);
                 newMatch.setFormat(cursor.getString(cursor.getColumnIndex("match_format")));
                 newMatch.setComment(cursor.getString(cursor.getColumnIndex("comment")));
                 newMatch.setSessResult(cursor.getString(cursor.getColumnIndex("result")));
