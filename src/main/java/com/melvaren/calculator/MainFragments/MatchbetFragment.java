@@ -144,10 +144,8 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         // The sort on matchbet_time DESC puts the newest first, so list order follows cursor row
         // order.
         if (id == 1) {
-            Loader<Cursor> loader;
-            loader =  new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHES, null, null,
+            return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHES, null, null,
                     null, "matchbet_time DESC ");
-            return loader;
         }
         return null;
     }

@@ -162,10 +162,8 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         if (id == 2) {
-            Loader<Cursor> loader;
-                loader =  new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null, null,
-                        null, "player_time DESC ");
-            return loader;
+            return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null, null,
+                    null, "player_time DESC ");
         }
         return null;
     }
