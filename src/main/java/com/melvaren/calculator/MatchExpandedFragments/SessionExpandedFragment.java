@@ -247,8 +247,8 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
         if (id == 5) {
             String sortOrderOver = "session_row_id DESC";
             String selectionClauseSession = "session_m_id=?";
-            String[] arrgsSession = {matchId};
-            return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_SESSIONS, null, selectionClauseSession, arrgsSession, sortOrderOver);
+            String[] argsSession = {matchId};
+            return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_SESSIONS, null, selectionClauseSession, argsSession, sortOrderOver);
         } else return null;
     }
 

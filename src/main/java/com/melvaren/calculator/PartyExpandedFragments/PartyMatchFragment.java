@@ -101,33 +101,33 @@ public class PartyMatchFragment extends Fragment implements LoaderManager.Loader
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         matchbetData = new ArrayList<>();
         resultData = new ArrayList<>();
-        Cursor mDatacursor = (Cursor) data;
+        Cursor cursor = (Cursor) data;
         // The totals are reset because every restartLoader delivers a fresh cursor. Without the
         // reset, each reload would add to the previous totals.
         result = 0.0f;
         comm = 0.0f;
         totResult = 0.0f;
 
-        if ((count = mDatacursor.getCount()) > 0) {
+        if ((count = cursor.getCount()) > 0) {
             for (int i = 0; i < count; i++) {
-                mDatacursor.moveToPosition(i);
+                cursor.moveToPosition(i);
                 MatchBetData mb = new MatchBetData();
                 PartyRowsData prData = new PartyRowsData();
 
-                index = mDatacursor.getColumnIndex("mb_comm_value");
-                mb.setComm(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("fav_team");
-                mb.setFavTeam(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("matchBet_amount");
-                mb.setAmount(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("m_bet_call");
-                mb.setCall(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("matchbet_time");
-                mb.setTime(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("odds");
-                mb.setOdds(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("win_team");
-                mb.setWinTeam(mDatacursor.getString(index));
+                index = cursor.getColumnIndex("mb_comm_value");
+                mb.setComm(cursor.getString(index));
+                index = cursor.getColumnIndex("fav_team");
+                mb.setFavTeam(cursor.getString(index));
+                index = cursor.getColumnIndex("matchBet_amount");
+                mb.setAmount(cursor.getString(index));
+                index = cursor.getColumnIndex("m_bet_call");
+                mb.setCall(cursor.getString(index));
+                index = cursor.getColumnIndex("matchbet_time");
+                mb.setTime(cursor.getString(index));
+                index = cursor.getColumnIndex("odds");
+                mb.setOdds(cursor.getString(index));
+                index = cursor.getColumnIndex("win_team");
+                mb.setWinTeam(cursor.getString(index));
 
                 // Rows start as "NA". calcResults overwrites them only when commission is on or a
                 // winner is set, so rows it skips keep "NA".

@@ -117,34 +117,34 @@ public class PartySessFragment extends Fragment
         // Spinner position 0 is this placeholder and means "all overs". onItemSelected relies on
         // that position.
         oversList.add("Overs");
-        Cursor mDatacursor = (Cursor)data;
+        Cursor cursor = (Cursor)data;
         totComm = 0.0f;
         result =0.0f;
         totResult = 0.0f;
 
-        if ((count=mDatacursor.getCount()) >0){
+        if ((count=cursor.getCount()) >0){
             for (int i = 0; i < count; i++){
-                mDatacursor.moveToPosition(i);
+                cursor.moveToPosition(i);
                 SessionData sd =  new SessionData();
                 PartyRowsData prr = new PartyRowsData();
 
-                index = mDatacursor.getColumnIndex("session_comm_value");
-                sd.setComm(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("s_bet_call");
-                sd.setCall(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("final_value");
-                sd.setFinalValue(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("session_amount");
-                sd.setAmount(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("session_over");
-                sd.setOvers(mDatacursor.getString(index));
+                index = cursor.getColumnIndex("session_comm_value");
+                sd.setComm(cursor.getString(index));
+                index = cursor.getColumnIndex("s_bet_call");
+                sd.setCall(cursor.getString(index));
+                index = cursor.getColumnIndex("final_value");
+                sd.setFinalValue(cursor.getString(index));
+                index = cursor.getColumnIndex("session_amount");
+                sd.setAmount(cursor.getString(index));
+                index = cursor.getColumnIndex("session_over");
+                sd.setOvers(cursor.getString(index));
                 // The TreeSet drops duplicate overs and keeps them in ascending numeric order for
                 // the spinner. Overs that are not integers throw here.
                 overSet.add(Integer.parseInt(sd.getOvers()));
-                index = mDatacursor.getColumnIndex("session_time");
-                sd.setDate(mDatacursor.getString(index));
-                index = mDatacursor.getColumnIndex("target_value");
-                sd.setTargetValue(mDatacursor.getString(index));
+                index = cursor.getColumnIndex("session_time");
+                sd.setDate(cursor.getString(index));
+                index = cursor.getColumnIndex("target_value");
+                sd.setTargetValue(cursor.getString(index));
 
                 //Calculate commission
                 if (mData.getSesscomm() != null && mData.getSesscomm().equalsIgnoreCase("on")){
