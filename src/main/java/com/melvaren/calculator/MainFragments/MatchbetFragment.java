@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvaren.calculator.Activities.CreateMatch;
 import com.melvaren.calculator.Adapters.MatchListAdapter;
+import com.melvaren.calculator.Common;
 import com.melvaren.calculator.Model.MatchData;
 import com.melvaren.calculator.R;
 import com.melvaren.calculator.database.CalculationsContentProvider;
@@ -72,7 +73,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         // Id 1 must match the check in onCreateLoader, since any other id gets no loader.
         // initLoader reuses an existing loader with this id, so a recreated view gets its last
         // cursor again.
-        LoaderManager.getInstance(this).initLoader(1,null,this);
+        LoaderManager.getInstance(this).initLoader(Common.matchbetLoaderId,null,this);
 
     }
 
@@ -143,7 +144,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
 
         // The sort on matchbet_time DESC puts the newest first, so list order follows cursor row
         // order.
-        if (id == 1) {
+        if (id == Common.matchbetLoaderId) {
             return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHES, null, null,
                     null, "matchbet_time DESC ");
         }

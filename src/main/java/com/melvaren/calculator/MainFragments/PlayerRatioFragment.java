@@ -70,7 +70,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
 
         onClickListeners();
         // Id 2 must match the check in onCreateLoader.
-        LoaderManager.getInstance(this).initLoader(2,null,this);
+        LoaderManager.getInstance(this).initLoader(Common.playerRatioLoaderId,null,this);
     }
 
     private void onClickListeners() {
@@ -161,7 +161,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
-        if (id == 2) {
+        if (id == Common.playerRatioLoaderId) {
             return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null, null,
                     null, "player_time DESC ");
         }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvaren.calculator.Activities.CreateMatch;
 import com.melvaren.calculator.Adapters.MatchListAdapter;
+import com.melvaren.calculator.Common;
 import com.melvaren.calculator.Model.MatchData;
 import com.melvaren.calculator.R;
 import com.melvaren.calculator.database.CalculationsContentProvider;
@@ -68,7 +69,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
         onClickListeners();
 
         // Loader id 0 must match the only case in onCreateLoader; any other id gets null.
-        LoaderManager.getInstance(this).initLoader(0,null,this);
+        LoaderManager.getInstance(this).initLoader(Common.matchSessionLoaderId,null,this);
     }
 
     public void onClickListeners(){
@@ -134,7 +135,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         switch(id){
-            case 0: Uri uri = ContentUris.withAppendedId(CalculationsContentProvider.CONTENT_URI_SESSION_MATCHES,2);
+            case Common.matchSessionLoaderId: Uri uri = ContentUris.withAppendedId(CalculationsContentProvider.CONTENT_URI_SESSION_MATCHES,2);
                 // Newest session_time first, in the column's stored ordering.
                 String sortOrder= "session_time DESC ";
                 return new CursorLoader(getActivity(),uri,null,null,null,sortOrder);

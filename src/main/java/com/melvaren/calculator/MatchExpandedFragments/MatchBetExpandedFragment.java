@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvaren.calculator.Activities.CreateMatch;
 import com.melvaren.calculator.Adapters.MatchBetListAdapter;
+import com.melvaren.calculator.Common;
 import com.melvaren.calculator.Model.MatchBetData;
 import com.melvaren.calculator.R;
 import com.melvaren.calculator.database.CalculationsContentProvider;
@@ -140,7 +141,7 @@ public class MatchBetExpandedFragment extends Fragment implements
         team2Name.setText(team2);
 
         // The id must match the one onCreateLoader checks. Any other id gets a null loader.
-        LoaderManager.getInstance(this).initLoader(4, null, this);
+        LoaderManager.getInstance(this).initLoader(Common.matchBetExpandedLoaderId, null, this);
 
         matchBetDelFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +176,7 @@ public class MatchBetExpandedFragment extends Fragment implements
                     intent.putExtra("card", "matchbet");
                     // Started from the activity, so result code 200 goes to the activity, not this
                     // fragment.
-                    getActivity().startActivityForResult(intent, 200);
+                    getActivity().startActivityForResult(intent, Common.reqMatchbet);
                 }
             }
         });
@@ -252,7 +253,7 @@ public class MatchBetExpandedFragment extends Fragment implements
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         Loader loader = null;
 
-        if (id == 4) {
+        if (id == Common.matchBetExpandedLoaderId) {
             loader = new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHBETS,
                     null, "matchbet_m_id=?", new String[]{matchId}, "matchbet_row_id DESC ");
         }

@@ -159,7 +159,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
                     // Clearing the selection makes the next load select the over of the newly
                     // added row.
                     selectedOvers = "";
-                    getActivity().startActivityForResult(addMatchIntent, 100);
+                    getActivity().startActivityForResult(addMatchIntent, Common.reqSession);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
             }
         });
 
-        LoaderManager.getInstance(this).initLoader(5, null, this);
+        LoaderManager.getInstance(this).initLoader(Common.sessionExpandedLoaderId, null, this);
     }
 
     @Nullable
@@ -244,7 +244,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle bundle) {
         // Loader id 5 must match the one passed to initLoader in onViewCreated.
-        if (id == 5) {
+        if (id == Common.sessionExpandedLoaderId) {
             String sortOrderOver = "session_row_id DESC";
             String selectionClauseSession = "session_m_id=?";
             String[] argsSession = {matchId};
