@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvaren.calculator.Activities.CreateMatch;
 import com.melvaren.calculator.Adapters.MatchListAdapter;
+import com.melvaren.calculator.Common;
 import com.melvaren.calculator.Model.MatchData;
 import com.melvaren.calculator.R;
 import com.melvaren.calculator.database.CalculationsContentProvider;
@@ -72,7 +73,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         // Id 1 must match the check in onCreateLoader, since any other id gets no loader.
         // initLoader reuses an existing loader with this id, so a recreated view gets its last
         // cursor again.
-        LoaderManager.getInstance(this).initLoader(1,null,this);
+        LoaderManager.getInstance(this).initLoader(Common.matchbetLoaderId,null,this);
 
     }
 
@@ -143,11 +144,9 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
 
         // The sort on matchbet_time DESC puts the newest first, so list order follows cursor row
         // order.
-        if (id == 1) {
-            Loader<Cursor> loader;
-            loader =  new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHES, null, null,
+        if (id == Common.matchbetLoaderId) {
+            return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHES, null, null,
                     null, "matchbet_time DESC ");
-            return loader;
         }
         return null;
     }
@@ -164,10 +163,10 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
             for (int i = 0;i<cursor.getCount();i++){
                 cursor.moveToPosition(i);
                 MatchData m = new MatchData();
-                int nameIndex = cursor.getColumnIndex("match_row_id");
-                m.setId(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("match_name");
-                String name = cursor.getString(nameIndex);
+                int colIndex = cursor.getColumnIndex("match_row_id");
+                m.setId(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("match_name");
+                String name = cursor.getString(colIndex);
                 // Match names are stored as "<team1> v/s <team2>"
                 String[] team = name.split(Pattern.quote(" v/s "));
                 // Example: "India v/s Australia" gives team1 "India" and team2 "Australia".
@@ -175,20 +174,20 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                 // second are ignored.
                 m.setTeam1(team[0]);
                 m.setTeam2(team[1]);
-                nameIndex = cursor.getColumnIndex("match_format");
-                m.setFormat(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("comment");
-                m.setComment(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("result_matchbet");
-                m.setMatchResult(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("result");
-                m.setSessResult(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("matchbet_time");
-                m.setDate(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("session_comm");
-                m.setSesscomm(cursor.getString(nameIndex));
-                nameIndex = cursor.getColumnIndex("matchbet_comm");
-                m.setMatchComm(cursor.getString(nameIndex));
+                colIndex = cursor.getColumnIndex("match_format");
+                m.setFormat(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("comment");
+                m.setComment(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("result_matchbet");
+                m.setMatchResult(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("result");
+                m.setSessResult(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("matchbet_time");
+                m.setDate(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("session_comm");
+                m.setSesscomm(cursor.getString(colIndex));
+                colIndex = cursor.getColumnIndex("matchbet_comm");
+                m.setMatchComm(cursor.getString(colIndex));
                 matchBetMatches.add(m);
             }
             // A new adapter is built on every load, so any earlier longClick and selPos state is
@@ -245,7 +244,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void applyFilter(String c, String matchStatus, String format, String finalYear, String tour) {
+    public void applyFilter(String team1, String team2, String date, String format, String result) {
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
@@ -254,7 +253,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
             }
             // Filtering always starts from the full matchBetMatches, not from the rows on screen,
             // so one filter does not narrow another.
-            adapter.filterList(c, matchStatus, format, finalYear, tour, matchBetMatches);
+            adapter.filterList(team1, team2, date, format, result, matchBetMatches);
             adapter.notifyDataSetChanged();
         }
     }

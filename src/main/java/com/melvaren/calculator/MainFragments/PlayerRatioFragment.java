@@ -70,7 +70,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
 
         onClickListeners();
         // Id 2 must match the check in onCreateLoader.
-        LoaderManager.getInstance(this).initLoader(2,null,this);
+        LoaderManager.getInstance(this).initLoader(Common.playerRatioLoaderId,null,this);
     }
 
     private void onClickListeners() {
@@ -161,19 +161,17 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
-        if (id == 2) {
-            Loader<Cursor> loader;
-                loader =  new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null, null,
-                        null, "player_time DESC ");
-            return loader;
+        if (id == Common.playerRatioLoaderId) {
+            return new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null, null,
+                    null, "player_time DESC ");
         }
         return null;
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader loader, Object cursor1) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         fab.clearAnimation();
-        cursor = (Cursor) cursor1;
+        cursor = (Cursor) data;
         matchList.clear();
         if(cursor.getCount()>0) {
             for (int i = 0;i<cursor.getCount();i++){
@@ -256,7 +254,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void applyFilter(String c, String matchStatus, String format, String finalYear, String tour) {
+    public void applyFilter(String team1, String team2, String date, String format, String result) {
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
@@ -265,7 +263,7 @@ public class PlayerRatioFragment extends Fragment implements LoaderManager.Loade
             }
             // Filtering starts from the full matchList each time, so one filter does not narrow
             // another.
-            adapter.filterList(c, matchStatus, format, finalYear, tour, matchList);
+            adapter.filterList(team1, team2, date, format, result, matchList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvaren.calculator.Activities.CreateMatch;
 import com.melvaren.calculator.Adapters.MatchListAdapter;
+import com.melvaren.calculator.Common;
 import com.melvaren.calculator.Model.MatchData;
 import com.melvaren.calculator.R;
 import com.melvaren.calculator.database.CalculationsContentProvider;
@@ -68,7 +69,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
         onClickListeners();
 
         // Loader id 0 must match the only case in onCreateLoader; any other id gets null.
-        LoaderManager.getInstance(this).initLoader(0,null,this);
+        LoaderManager.getInstance(this).initLoader(Common.matchSessionLoaderId,null,this);
     }
 
     public void onClickListeners(){
@@ -134,7 +135,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         switch(id){
-            case 0: Uri uri = ContentUris.withAppendedId(CalculationsContentProvider.CONTENT_URI_SESSION_MATCHES,2);
+            case Common.matchSessionLoaderId: Uri uri = ContentUris.withAppendedId(CalculationsContentProvider.CONTENT_URI_SESSION_MATCHES,2);
                 // Newest session_time first, in the column's stored ordering.
                 String sortOrder= "session_time DESC ";
                 return new CursorLoader(getActivity(),uri,null,null,null,sortOrder);
@@ -156,12 +157,12 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
                 MatchData newMatch= new MatchData();
                 newMatch.setId(cursor.getString(cursor.getColumnIndex("match_row_id")));
                 // Match names are stored as "team1 v/s team2"
-                String t= cursor.getString(cursor.getColumnIndex("match_name"));
+                String name= cursor.getString(cursor.getColumnIndex("match_name"));
                 // split takes a regex, so the separator is quoted to match literally; "A v/s B"
                 // gives "A" and "B". A name without " v/s " has no second element and index 1
                 // throws.
-                newMatch.setTeam1(t.split(Pattern.quote(" v/s "))[0]);
-                newMatch.setTeam2(t.split(Pattern.quote(" v/s "))[1]);
+                newMatch.setTeam1(name.split(Pattern.quote(" v/s "))[0]);
+                newMatch.setTeam2(name.split(Pattern.quote(" v/s "))[1]);
                 newMatch.setFormat(cursor.getString(cursor.getColumnIndex("match_format")));
                 newMatch.setComment(cursor.getString(cursor.getColumnIndex("comment")));
                 newMatch.setSessResult(cursor.getString(cursor.getColumnIndex("result")));
@@ -221,7 +222,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void applyFilter(String crown, String search, String matchOrder, String commission, String session) {
+    public void applyFilter(String team1, String team2, String date, String format, String result) {
         if(adapter!=null) {
             if (adapter.longClick) {
                 clearAnimation();
@@ -230,7 +231,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
             }
             // Filters always run over the full sessionMatchList, so successive filters replace
             // each other instead of narrowing further.
-            adapter.filterList(crown, search, matchOrder, commission, session, sessionMatchList);
+            adapter.filterList(team1, team2, date, format, result, sessionMatchList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvaren.calculator.Activities.CreateMatch;
 import com.melvaren.calculator.Adapters.MatchBetListAdapter;
+import com.melvaren.calculator.Common;
 import com.melvaren.calculator.Model.MatchBetData;
 import com.melvaren.calculator.R;
 import com.melvaren.calculator.database.CalculationsContentProvider;
@@ -140,7 +141,7 @@ public class MatchBetExpandedFragment extends Fragment implements
         team2Name.setText(team2);
 
         // The id must match the one onCreateLoader checks. Any other id gets a null loader.
-        LoaderManager.getInstance(this).initLoader(4, null, this);
+        LoaderManager.getInstance(this).initLoader(Common.matchBetExpandedLoaderId, null, this);
 
         matchBetDelFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +176,7 @@ public class MatchBetExpandedFragment extends Fragment implements
                     intent.putExtra("card", "matchbet");
                     // Started from the activity, so result code 200 goes to the activity, not this
                     // fragment.
-                    getActivity().startActivityForResult(intent, 200);
+                    getActivity().startActivityForResult(intent, Common.reqMatchbet);
                 }
             }
         });
@@ -252,7 +253,7 @@ public class MatchBetExpandedFragment extends Fragment implements
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         Loader loader = null;
 
-        if (id == 4) {
+        if (id == Common.matchBetExpandedLoaderId) {
             loader = new CursorLoader(getActivity(), CalculationsContentProvider.CONTENT_URI_MATCHBETS,
                     null, "matchbet_m_id=?", new String[]{matchId}, "matchbet_row_id DESC ");
         }
@@ -595,14 +596,14 @@ public class MatchBetExpandedFragment extends Fragment implements
     }
 
     /**
-     * The draw icon exists only in the test layout, so drawgone is ignored for other formats.
+     * The draw icon exists only in the test layout, so drawVisibility is ignored for other formats.
      */
-    public void setImageVisibility(int team1gone, int team2gone, int drawgone) {
-        ivWinTeam1.setVisibility(team1gone);
-        ivWinTeam2.setVisibility(team2gone);
+    public void setImageVisibility(int team1Visibility, int team2Visibility, int drawVisibility) {
+        ivWinTeam1.setVisibility(team1Visibility);
+        ivWinTeam2.setVisibility(team2Visibility);
 
         if (format.equalsIgnoreCase("test")) {
-            ivWinTeamDraw.setVisibility(drawgone);
+            ivWinTeamDraw.setVisibility(drawVisibility);
         }
     }
 
@@ -613,20 +614,20 @@ public class MatchBetExpandedFragment extends Fragment implements
             return winner;
     }
 
-    public void filterMatchBets(String s) {
-        filteredParty = s;
+    public void filterMatchBets(String party) {
+        filteredParty = party;
 
         if (adapter != null)
             adapter.getFilter().filter(filteredParty);
     }
 
     /**
-     * With plus false, the stored totals are shown and the arguments are ignored. With plus true,
-     * the given values are shown instead. Only values below zero get the loss colour; zero does
-     * not.
+     * With filtered false, the stored totals are shown and the arguments are ignored. With filtered
+     * true, the given values are shown instead. Only values below zero get the loss colour; zero
+     * does not.
      */
-    public void setResults(int val1, int val2, int val3, boolean plus){
-        if (!plus) {
+    public void setResults(int team1Total, int team2Total, int drawTotal, boolean filtered){
+        if (!filtered) {
             team1Value.setText(String.valueOf(tot1amt.intValue()));
             team2Value.setText(String.valueOf(tot2amt.intValue()));
 
@@ -650,23 +651,23 @@ public class MatchBetExpandedFragment extends Fragment implements
             }
         }
         else {
-            team1Value.setText(String.valueOf(val1));
-            team2Value.setText(String.valueOf(val2));
+            team1Value.setText(String.valueOf(team1Total));
+            team2Value.setText(String.valueOf(team2Total));
 
-            if (val1 < 0)
+            if (team1Total < 0)
                 team1Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.loss));
             else
                 team1Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimaryDark));
 
-            if (val2 < 0)
+            if (team2Total < 0)
                 team2Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.loss));
             else
                 team2Value.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimaryDark));
 
             if (format.equalsIgnoreCase("test")) {
-                drawValue.setText(String.valueOf(val3));
+                drawValue.setText(String.valueOf(drawTotal));
 
-                if (val3 < 0)
+                if (drawTotal < 0)
                     drawValue.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.loss));
                 else
                     drawValue.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimaryDark));
