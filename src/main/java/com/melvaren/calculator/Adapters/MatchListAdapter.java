@@ -172,14 +172,14 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
 
         public MatchListViewHolder(final View itemView) {
             super(itemView);
-            matchRowParent = (ConstraintLayout) itemView.findViewById(R.id.matchRowParent);
-            format = (TextView) itemView.findViewById(R.id.tvMatchFormat);
-            date = (TextView) itemView.findViewById(R.id.tvMatchDate);
-            name = (TextView) itemView.findViewById(R.id.tvMatchName);
-            comment = (TextView) itemView.findViewById(R.id.tvMatchComment);
-            result = (TextView) itemView.findViewById(R.id.tvFinalResult);
-            sessionResult = (TextView) itemView.findViewById(R.id.sessionResult);
-            matchResult = (TextView) itemView.findViewById(R.id.matchResult);
+            matchRowParent = itemView.findViewById(R.id.matchRowParent);
+            format = itemView.findViewById(R.id.tvMatchFormat);
+            date = itemView.findViewById(R.id.tvMatchDate);
+            name = itemView.findViewById(R.id.tvMatchName);
+            comment = itemView.findViewById(R.id.tvMatchComment);
+            result = itemView.findViewById(R.id.tvFinalResult);
+            sessionResult = itemView.findViewById(R.id.sessionResult);
+            matchResult = itemView.findViewById(R.id.matchResult);
 
             matchRowParent.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -57,8 +57,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            news=(TextView) itemView.findViewById(R.id.tvTip);
-            delete=(ImageView) itemView.findViewById(R.id.ivTip);
+            news=itemView.findViewById(R.id.tvTip);
+            delete=itemView.findViewById(R.id.ivTip);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -80,9 +80,9 @@ public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.PartyViewHol
 
         public PartyViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.partyName);
-            comm = (TextView) itemView.findViewById(R.id.partyComm);
-            edit = (ImageView) itemView.findViewById(R.id.editParty);
+            name = itemView.findViewById(R.id.partyName);
+            comm = itemView.findViewById(R.id.partyComm);
+            edit = itemView.findViewById(R.id.editParty);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -98,22 +98,22 @@ public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.PartyViewHol
                     final Dialog dialog = new Dialog(activity, R.style.MyDialogTheme);
                     dialog.setContentView(R.layout.add_party_dialog);
                     dialog.setCanceledOnTouchOutside(true);
-                    final TextView add = (TextView) dialog.findViewById(R.id.addParty);
+                    final TextView add = dialog.findViewById(R.id.addParty);
                     add.setText("Update");
-                    final TextView cancel = (TextView) dialog.findViewById(R.id.cancelParty);
+                    final TextView cancel = dialog.findViewById(R.id.cancelParty);
                     cancel.setText("Delete");
-                    final EditText name = (EditText) dialog.findViewById(R.id.etPartyName);
+                    final EditText name = dialog.findViewById(R.id.etPartyName);
                     name.setText(dataList.get(getAdapterPosition()).getName());
-                    final EditText commBig = (EditText) dialog.findViewById(R.id.etCommBig);
-                    final EditText commSmall = (EditText) dialog.findViewById(R.id.etCommSmall);
+                    final EditText commBig = dialog.findViewById(R.id.etCommBig);
+                    final EditText commSmall = dialog.findViewById(R.id.etCommSmall);
                     // The percent is split at the decimal point into whole and fraction fields,
                     // e.g. 2.5f gives "2" and "5", and 2.0f gives "2" and "0".
                     String[] comm = String.valueOf(dataList.get(getAdapterPosition()).getPercent()).split("\\.");
                     commBig.setText(comm[0]);
                     commSmall.setText(comm[1]);
 
-                    final TextView take = (TextView) dialog.findViewById(R.id.labelTake);
-                    final TextView give = (TextView) dialog.findViewById(R.id.labelGive);
+                    final TextView take = dialog.findViewById(R.id.labelTake);
+                    final TextView give = dialog.findViewById(R.id.labelGive);
                     // A null stored type throws here and is caught. Neither label is highlighted,
                     // and type stays null until take or give is tapped.
                     try {

@@ -58,10 +58,10 @@ public class PartyExpandedAdapter extends RecyclerView.Adapter<PartyExpandedAdap
 
         public PartyExpViewHolder(View itemView) {
             super(itemView);
-            team1 = (TextView) itemView.findViewById(R.id.tvTeamOne);
-            team2 = (TextView) itemView.findViewById(R.id.tvTeamTwo);
-            format = (TextView) itemView.findViewById(R.id.tvFormat);
-            date = (TextView) itemView.findViewById(R.id.tvDate);
+            team1 = itemView.findViewById(R.id.tvTeamOne);
+            team2 = itemView.findViewById(R.id.tvTeamTwo);
+            format = itemView.findViewById(R.id.tvFormat);
+            date = itemView.findViewById(R.id.tvDate);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

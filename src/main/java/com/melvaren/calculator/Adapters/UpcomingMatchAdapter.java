@@ -60,10 +60,10 @@ public class UpcomingMatchAdapter extends RecyclerView.Adapter<UpcomingMatchAdap
         TextView name,tour,date,format;
         public UpcomingViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.tvUpName);
-            this.format = (TextView) itemView.findViewById(R.id.tvUpFormat);
-            this.tour = (TextView) itemView.findViewById(R.id.tvUpTour);
-            this.date = (TextView) itemView.findViewById(R.id.tvUpDate);
+            this.name = itemView.findViewById(R.id.tvUpName);
+            this.format = itemView.findViewById(R.id.tvUpFormat);
+            this.tour = itemView.findViewById(R.id.tvUpTour);
+            this.date = itemView.findViewById(R.id.tvUpDate);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
