@@ -271,24 +271,24 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
 
     /**
      * Filters out according to the user's requirements
-     * @param team team name
-     * @param party party name
+     * @param team1 first team name
+     * @param team2 second team name
      * @param date date
      * @param format format
      * @param result profit/loss/""
      * @param copy arraylist to compare with
      */
-    public void filterList(String team,String party,String date,String format,String result,
+    public void filterList(String team1,String team2,String date,String format,String result,
                            ArrayList<MatchData> copy){
-        // Rules: team and party are both case-insensitive substrings of team1+team2 joined with no
+        // Rules: team1 and team2 are both case-insensitive substrings of the match teams joined with no
         // separator. For example, "ab" and "cd" give "abcd", so "bc" matches across the join. Date
         // and format are case-sensitive substrings, and an empty string matches everything.
         ArrayList<MatchData> newList=new ArrayList<>();
         for(int i=0;i<copy.size();i++){
             MatchData data=copy.get(i);
             String teams=data.getTeam1()+data.getTeam2();
-            if (teams.toLowerCase().contains(team.toLowerCase())&&
-                (data.getTeam1().toLowerCase()+data.getTeam2().toLowerCase()).contains(party.toLowerCase())
+            if (teams.toLowerCase().contains(team1.toLowerCase())&&
+                (data.getTeam1().toLowerCase()+data.getTeam2().toLowerCase()).contains(team2.toLowerCase())
                     &&data.getDate().contains(date)&&data.getFormat().contains(format)){
                 // A blank result keeps every text match. "profit" keeps totals >= 0, "loss" keeps
                 // totals < 0, and any other value keeps nothing. A non-numeric result string

@@ -155,11 +155,11 @@ public class PlayerRatioAdapter extends RecyclerView.Adapter<PlayerRatioAdapter.
      * use case-sensitive substring matches. An empty filter string matches every row. This method
      * doesn't notify the view, so the caller has to refresh it.
      */
-    public void filterList(String filterName,String filterOpp,String filterDate, String filterFormat,String filterRes,ArrayList<PlayerMatchData> filterList) {
+    public void filterList(String filterTeam1,String filterTeam2,String filterDate, String filterFormat,String filterRes,ArrayList<PlayerMatchData> filterList) {
         ArrayList<PlayerMatchData> tempList = new ArrayList<PlayerMatchData>();
         for(int i=0;i<filterList.size();i++){
             PlayerMatchData matchData = filterList.get(i);
-            if(matchData.getName().toLowerCase().contains(filterName.toLowerCase()) && matchData.getName().toLowerCase().contains(filterOpp.toLowerCase()) && matchData.getTime().contains(filterDate) && matchData.getFormat().contains(filterFormat)) {
+            if(matchData.getName().toLowerCase().contains(filterTeam1.toLowerCase()) && matchData.getName().toLowerCase().contains(filterTeam2.toLowerCase()) && matchData.getTime().contains(filterDate) && matchData.getFormat().contains(filterFormat)) {
                 // A blank filterRes keeps all matching rows. "profit" keeps results of zero or
                 // more, "loss" keeps negative results, and any other value keeps none.
                 if(!Common.isBlank(filterRes)){
