@@ -74,7 +74,7 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
         // Sets recycled state from selPos: alpha 1 marks an unselected row, and 0.7 marks a
         // selected one.
         boolean selected = selPos.contains(position);
-        holder.sessionRowParent.setAlpha(selected ? (float) 0.7 : (float) 1);
+        holder.sessionRowParent.setAlpha(selected ? 0.7f : 1f);
         holder.sessionRowParent.setSelected(selected);
 
         // For example, target 45, call "Yes" and amount 500 give "45 Yes   " followed by the
@@ -133,13 +133,13 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
                 public boolean onLongClick(View v) {
                     longClick = !longClick;
                     if (longClick) {
-                        v.setAlpha((float) 0.7);
+                        v.setAlpha(0.7f);
                         selPos.add(getAdapterPosition());
                         v.setSelected(true);
                         delFunc.rotateAnimation();
 
                     } else {
-                        v.setAlpha((float) 1);
+                        v.setAlpha(1f);
                         delFunc.clearAnimation();
                         selPos = new ArrayList<>();
                         notifyDataSetChanged();
@@ -154,11 +154,11 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
                     int clickedPosition = getAdapterPosition();
                     if (longClick) {
                         if (v.isSelected()) {
-                            v.setAlpha((float) 1);
+                            v.setAlpha(1f);
                             v.setSelected(false);
                             selPos.remove((Object)clickedPosition);
                         } else {
-                            v.setAlpha((float) 0.7);
+                            v.setAlpha(0.7f);
                             v.setSelected(true);
                             selPos.add(clickedPosition);
                         }
