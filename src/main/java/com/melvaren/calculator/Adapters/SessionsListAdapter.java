@@ -2,7 +2,6 @@ package com.melvaren.calculator.Adapters;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,10 +209,9 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
                     }
                     ids[i] = filterSessionData.get(selPos.get(i)).getId();
                 }
-                Uri uriSessions = CalculationsContentProvider.CONTENT_URI_SESSIONS;
                 // The placeholder count equals selPos.size(), which matches the length of ids, so
                 // each "?" binds one session_row_id.
-                contentResolver.delete(uriSessions, "session_row_id IN (" + Common.makePlaceHolders(selPos.size()) +" )",ids);
+                contentResolver.delete(CalculationsContentProvider.CONTENT_URI_SESSIONS, "session_row_id IN (" + Common.makePlaceHolders(selPos.size()) +" )",ids);
                 if(overs.size() > 0){
                     // updateResult is only called when at least one deleted session had a final
                     // value.

@@ -35,8 +35,7 @@ public class UpcomingMatchAdapter extends RecyclerView.Adapter<UpcomingMatchAdap
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View listItem= layoutInflater.inflate(R.layout.upcoming_match_row, parent, false);
-        UpcomingViewHolder viewHolder = new UpcomingViewHolder(listItem);
-        return viewHolder;
+        return new UpcomingViewHolder(listItem);
     }
 
     @Override
