@@ -15,7 +15,7 @@ import com.melvaren.calculator.R;
 
 import java.util.ArrayList;
 
-public class ChatAdapter extends RecyclerView.Adapter<com.melvaren.calculator.Adapters.ChatAdapter.ChatViewHolder> {
+public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder> {
 
   public int positionItem;
   ArrayList<ChatData> dataList;
@@ -30,25 +30,25 @@ public class ChatAdapter extends RecyclerView.Adapter<com.melvaren.calculator.Ad
   }
 
   @Override
-  public com.melvaren.calculator.Adapters.ChatAdapter.ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
     // The view type is the message's getType(): 1 inflates row_grp_msgs, 2 row_user_msgs, and any
     // other value row_spl_msg.
     if (viewType == 1) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_grp_msgs, parent, false);
-      return new com.melvaren.calculator.Adapters.ChatAdapter.ChatViewHolder(view);
+      return new ChatViewHolder(view);
     } else if (viewType == 2) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_user_msgs, parent, false);
-      return new com.melvaren.calculator.Adapters.ChatAdapter.ChatViewHolder(view);
+      return new ChatViewHolder(view);
     } else {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_spl_msg, parent, false);
-      return new com.melvaren.calculator.Adapters.ChatAdapter.ChatViewHolder(view);
+      return new ChatViewHolder(view);
     }
 
   }
 
   @Override
-  public void onBindViewHolder(com.melvaren.calculator.Adapters.ChatAdapter.ChatViewHolder holder, int pos) {
+  public void onBindViewHolder(ChatViewHolder holder, int pos) {
     // Holds the position most recently bound, which need not be a visible one.
     positionItem = pos;
     holder.msg.setText(dataList.get(pos).getMsg());
