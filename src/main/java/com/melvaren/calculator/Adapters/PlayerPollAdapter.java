@@ -87,9 +87,9 @@ public class PlayerPollAdapter extends RecyclerView.Adapter<PlayerPollAdapter.Pl
                     public void onClick(View v) {
                         // Both the old and the new row are rebound, so only one row stays
                         // highlighted.
-                        int temp = selPos;
+                        int previousPos = selPos;
                         selPos = getAdapterPosition();
-                        notifyItemChanged(temp);
+                        notifyItemChanged(previousPos);
                         notifyItemChanged(selPos);
                         // The callback gets the chosen row and the team this list belongs to.
                         callBack.handleCallBack(selPos,teamPos);

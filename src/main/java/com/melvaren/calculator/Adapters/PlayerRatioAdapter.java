@@ -127,18 +127,18 @@ public class PlayerRatioAdapter extends RecyclerView.Adapter<PlayerRatioAdapter.
                 public void onClick(View view) {
                     // In selection mode a tap toggles this row. Otherwise the tap opens the match
                     // in PlayerRatioActivity.
-                    int i=getAdapterPosition();
+                    int position=getAdapterPosition();
                     if(longClick){
                         if(view.isSelected()){
                             view.setAlpha(1f);
                             view.setSelected(false);
                             // Integer.valueOf makes this remove by value. remove(int) would remove
                             // by index instead.
-                            selPos.remove(Integer.valueOf(i));
+                            selPos.remove(Integer.valueOf(position));
                         }else {
                             view.setAlpha(0.7f);
                             view.setSelected(true);
-                            selPos.add(i);
+                            selPos.add(position);
                         }
                     }else {
                         activity.startActivity(PlayerRatioActivity.makeIntent(activity,matchList.get(getAdapterPosition()),null,null));

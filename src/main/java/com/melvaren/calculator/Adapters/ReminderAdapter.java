@@ -166,8 +166,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
             String[] eventIds = new String[2];
             ContentResolver cr = fragContext.getContentResolver();
             try{
-                for (Integer ints : selPos){
-                    cursor.moveToPosition(ints);
+                for (Integer position : selPos){
+                    cursor.moveToPosition(position);
                     eventIds[0] = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
                     index = cursor.getColumnIndex(CalendarContract.Events._ID);
                     eventIds[1] = cursor.getString(index);
