@@ -37,7 +37,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
     Date dateObject = new Date();
     SimpleDateFormat newSdf = new SimpleDateFormat("dd/MM/yyyy  hh:mm a", Locale.getDefault());
     int index;
-    Activity fragContext;
+    Activity activity;
     public List<Integer> selPos;
     public boolean longClick = false;
     DeleteFunctions delFunc;
@@ -49,7 +49,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
     public ReminderAdapter(Cursor cursor, int count, Activity context) {
         this.cursor = cursor;
         this.count = count;
-        fragContext = context;
+        activity = context;
         selPos = new ArrayList<>();
         longClick = false;
         delFunc = (DeleteFunctions) context;
@@ -67,7 +67,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
         // Holders are recycled, so every bind first sets the background and selected state from
         // selPos before filling in the row.
         boolean selected = selPos.contains(position);
-        holder.matchRowParent.setBackgroundColor(ContextCompat.getColor(fragContext,selected ? R.color.backgroundLight : R.color.colorPrimaryDark));
+        holder.matchRowParent.setBackgroundColor(ContextCompat.getColor(activity,selected ? R.color.backgroundLight : R.color.colorPrimaryDark));
         holder.matchRowParent.setSelected(selected);
         // The cursor is shared by all rows, so it must be moved to this position before any column
         // is read.
@@ -118,14 +118,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
                     // reset.
                     longClick = !longClick;
                     if (longClick) {
-                        v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.backgroundLight));
+                        v.setBackgroundColor(ContextCompat.getColor(activity,R.color.backgroundLight));
                         v.setSelected(false);
                         selPos.add(getAdapterPosition());
                         v.setSelected(true);
                         delFunc.rotateAnimation();
 
                     } else {
-                        v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.colorPrimaryDark));
+                        v.setBackgroundColor(ContextCompat.getColor(activity,R.color.colorPrimaryDark));
                         delFunc.clearAnimation();
                         selPos = new ArrayList<>();
                         notifyDataSetChanged();
@@ -142,13 +142,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
                     // its position is in selPos.
                     if (longClick) {
                         if (v.isSelected()) {
-                            v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.colorPrimaryDark));
+                            v.setBackgroundColor(ContextCompat.getColor(activity,R.color.colorPrimaryDark));
                             v.setSelected(false);
                             // The cast makes this List.remove(Object), which removes the position
                             // value, not the element at that index.
                             selPos.remove((Object)clickedPosition);
                         } else {
-                            v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.backgroundLight));
+                            v.setBackgroundColor(ContextCompat.getColor(activity,R.color.backgroundLight));
                             v.setSelected(true);
                             selPos.add(clickedPosition);
                         }
@@ -164,7 +164,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
             // row (its calendar is the app's, the one BookActivity lists).
             String where = CalendarContract.Events.CALENDAR_ID + " =?  AND " + CalendarContract.Events._ID + " =? ";
             String[] eventIds = new String[2];
-            ContentResolver cr = fragContext.getContentResolver();
+            ContentResolver cr = activity.getContentResolver();
             try{
                 for (Integer position : selPos){
                     cursor.moveToPosition(position);
@@ -174,13 +174,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
                     cr.delete(CalendarContract.Events.CONTENT_URI, where, eventIds);
                 }
             }catch (SecurityException se){
-                ActivityCompat.requestPermissions(fragContext,new String[]{Manifest.permission.WRITE_CALENDAR},2000);
+                ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_CALENDAR},2000);
             }catch (Exception e){
-                Toast.makeText(fragContext,"Something went wrong, plz restart the app",Toast.LENGTH_LONG).show();
+                Toast.makeText(activity,"Something went wrong, plz restart the app",Toast.LENGTH_LONG).show();
                 notifyDataSetChanged();
             }
         }else{
-            Toast.makeText(fragContext,"Select reminders to be deleted",Toast.LENGTH_LONG).show();
+            Toast.makeText(activity,"Select reminders to be deleted",Toast.LENGTH_LONG).show();
         }
         // The selection is cleared whether the delete succeeded, failed or had nothing to do.
         selPos = new ArrayList<>();
