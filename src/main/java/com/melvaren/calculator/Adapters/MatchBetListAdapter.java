@@ -150,7 +150,7 @@ public class MatchBetListAdapter extends RecyclerView.Adapter<MatchBetListAdapte
    * Deletes the selected rows by id in one call, with one placeholder per id. selPos is cleared
    * whether the delete ran, failed or had nothing selected.
    */
-  public void deleteMatches() {
+  public void deleteMatchBets() {
     if (selPos.size() > 0) {
       String ids[] = new String[selPos.size()];
       ContentResolver resolver = activity.getContentResolver();

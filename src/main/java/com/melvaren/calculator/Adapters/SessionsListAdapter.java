@@ -192,7 +192,7 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
      * Deletes all selected sessions in one provider call, then asks the host to recompute results
      * for affected overs.
      */
-    public void deleteMatches() {
+    public void deleteSessions() {
         if(selPos.size() > 0){
             String[] ids = new String[selPos.size()];
             ArrayList<String> overs = new ArrayList<>();

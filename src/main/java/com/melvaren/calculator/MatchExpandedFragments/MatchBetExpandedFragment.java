@@ -145,7 +145,7 @@ public class MatchBetExpandedFragment extends Fragment implements
         matchBetDelFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.deleteMatches();
+                adapter.deleteMatchBets();
                 clearAnimation();
                 adapter.longClick = false;
             }

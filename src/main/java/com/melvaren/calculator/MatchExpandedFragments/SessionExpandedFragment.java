@@ -125,7 +125,7 @@ public class SessionExpandedFragment extends Fragment implements LoaderManager.L
                         setPositiveButton("continue", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                sessionAdapter.deleteMatches();
+                                sessionAdapter.deleteSessions();
                                 clearAnimation();
                                 sessionAdapter.longClick = false;
                             }
