@@ -50,7 +50,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
      * Holds match ids, not adapter positions, in the order they were selected. It is replaced with
      * a new empty list on leaving selection mode and after every deleteMatches call.
      */
-    public ArrayList<String> selPos; //ids of the selected matches
+    public ArrayList<String> selIds; //ids of the selected matches
 
     private Date dateObject=new Date();
     /**
@@ -68,7 +68,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
         this.fragContext = fragContext;
         this.activity=fragContext.getActivity();
         this.fragment=fragment;
-        selPos = new ArrayList<>();
+        selIds = new ArrayList<>();
         longClick = false;
         delFunc = (DeleteFunctions) fragContext;
 
@@ -85,9 +85,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
 
     @Override
     public void onBindViewHolder(MatchListViewHolder holder, int position) {
-        // Holders are recycled, so the selection look is set from selPos on every bind. Otherwise
+        // Holders are recycled, so the selection look is set from selIds on every bind. Otherwise
         // a row reused from another item would show that item's look.
-        boolean selected = selPos.contains(matchList.get(position).getId());
+        boolean selected = selIds.contains(matchList.get(position).getId());
         holder.matchRowParent.setAlpha(selected ? 0.7f : 1.0f);
         holder.matchRowParent.setSelected(selected);
 
@@ -189,13 +189,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
                     longClick = !longClick;
                     if (longClick) {
                         view.setAlpha(0.7f);
-                        selPos.add(matchList.get(getAdapterPosition()).getId());
+                        selIds.add(matchList.get(getAdapterPosition()).getId());
                         view.setSelected(true);
                         delFunc.rotateAnimation();
                     } else {
                         view.setAlpha(1.0f);
                         delFunc.clearAnimation();
-                        selPos = new ArrayList<>();
+                        selIds = new ArrayList<>();
                         // Rebinding every row lets onBindViewHolder clear the dimming on all
                         // selected rows.
                         notifyDataSetChanged();
@@ -215,11 +215,11 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
                         if (view.isSelected()) {
                             view.setAlpha(1.0f);
                             view.setSelected(false);
-                            selPos.remove(matchList.get(pos).getId());
+                            selIds.remove(matchList.get(pos).getId());
                         } else {
                             view.setAlpha(0.7f);
                             view.setSelected(true);
-                            selPos.add(matchList.get(pos).getId());
+                            selIds.add(matchList.get(pos).getId());
                         }
                     } else {
                         // Outside selection mode a tap opens the match, passing its fields and
@@ -243,17 +243,17 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
      * Deletes the selected matches
      */
     public void deleteMatches() {
-        if (selPos.size() > 0) {
+        if (selIds.size() > 0) {
             // One argument per selected id, bound in selection order to the IN clause
             // placeholders.
-            String[] whereArgs = new String[selPos.size()];
+            String[] whereArgs = new String[selIds.size()];
 
             ContentResolver cr = activity.getContentResolver();
             String where = "match_row_id IN (" +
-                    Common.makePlaceHolders(selPos.size()) + " )";
+                    Common.makePlaceHolders(selIds.size()) + " )";
             try {
-                for (int i = 0; i < selPos.size(); i++)
-                    whereArgs[i] = selPos.get(i);
+                for (int i = 0; i < selIds.size(); i++)
+                    whereArgs[i] = selIds.get(i);
 
                 cr.delete(CalculationsContentProvider.CONTENT_URI_MATCHES, where, whereArgs);
             } catch (Exception e) {
@@ -264,7 +264,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Matc
             Toast.makeText(activity, "Select matches to be deleted", Toast.LENGTH_LONG).show();
         }
         // The selection is cleared whether or not a delete ran; longClick is left unchanged.
-        selPos = new ArrayList<>(); //empty
+        selIds = new ArrayList<>(); //empty
 
 
     }

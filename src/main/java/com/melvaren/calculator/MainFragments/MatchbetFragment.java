@@ -93,7 +93,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                 if (adapter!=null && adapter.longClick){
                     clearAnimation();
                     adapter.notifyDataSetChanged();
-                    adapter.selPos = new ArrayList<>();
+                    adapter.selIds = new ArrayList<>();
                     adapter.longClick = false;
                 }else {
                     newEvent();
@@ -112,7 +112,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 clearAnimation();
-                                adapter.selPos = new ArrayList<>();
+                                adapter.selIds = new ArrayList<>();
                                 adapter.longClick = false;
                                 adapter.notifyDataSetChanged();
                             }
@@ -191,7 +191,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
                 m.setMatchComm(cursor.getString(nameIndex));
                 matchBetMatches.add(m);
             }
-            // A new adapter is built on every load, so any earlier longClick and selPos state is
+            // A new adapter is built on every load, so any earlier longClick and selIds state is
             // dropped.
             adapter = new MatchListAdapter(matchBetMatches,MatchbetFragment.this,"matchbet");
             pastRecycler.setAdapter(adapter);
@@ -249,7 +249,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
-                adapter.selPos = new ArrayList<>();
+                adapter.selIds = new ArrayList<>();
                 adapter.longClick = false;
             }
             // Filtering always starts from the full matchBetMatches, not from the rows on screen,
@@ -264,7 +264,7 @@ public class MatchbetFragment extends Fragment implements LoaderManager.LoaderCa
         if (adapter!=null) {
             if (adapter.longClick){
                 clearAnimation();
-                adapter.selPos = new ArrayList<>();
+                adapter.selIds = new ArrayList<>();
                 adapter.longClick = false;
             }
             // Restores the full list as a read-only view of matchBetMatches. Later loads show

@@ -86,7 +86,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
                 if(adapter!=null && adapter.longClick) {
                     clearAnimation();
                     adapter.notifyDataSetChanged();
-                    adapter.selPos = new ArrayList<>();
+                    adapter.selIds = new ArrayList<>();
                     adapter.longClick = false;
                 }
                 else{
@@ -105,7 +105,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
 
                                 clearAnimation();
 
-                                adapter.selPos = new ArrayList<>();
+                                adapter.selIds = new ArrayList<>();
                                 adapter.longClick=false;
                                 adapter.notifyDataSetChanged();
                             }
@@ -225,7 +225,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
         if(adapter!=null) {
             if (adapter.longClick) {
                 clearAnimation();
-                adapter.selPos = new ArrayList<>();
+                adapter.selIds = new ArrayList<>();
                 adapter.longClick = false;
             }
             // Filters always run over the full sessionMatchList, so successive filters replace
@@ -240,7 +240,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
         if(adapter!=null) {
             if (adapter.longClick) {
                 clearAnimation();
-                adapter.selPos = new ArrayList<>();
+                adapter.selIds = new ArrayList<>();
                 adapter.longClick = false;
             }
             // A read-only view over sessionMatchList, not a copy, so it shows whatever that list
