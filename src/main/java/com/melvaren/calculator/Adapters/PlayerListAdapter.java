@@ -22,10 +22,10 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
      * Keys and values are copied into arrays once, in the map's insertion order, so index i pairs
      * a name with its total. Later changes to the map are not shown.
      */
-    public PlayerListAdapter(LinkedHashMap<String, Integer> nameList, Activity activity) {
+    public PlayerListAdapter(LinkedHashMap<String, Integer> resultsByName, Activity activity) {
         this.activity = activity;
-        nameArray = nameList.keySet().toArray();
-        results = nameList.values().toArray();
+        nameArray = resultsByName.keySet().toArray();
+        results = resultsByName.values().toArray();
     }
 
     @Override

@@ -163,15 +163,15 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
             // Each event is matched on both calendar id and event _ID, both read from each selected
             // row (its calendar is the app's, the one BookActivity lists).
             String where = CalendarContract.Events.CALENDAR_ID + " =?  AND " + CalendarContract.Events._ID + " =? ";
-            String[] eventIds = new String[2];
+            String[] whereArgs = new String[2];
             ContentResolver cr = activity.getContentResolver();
             try{
                 for (Integer position : selPos){
                     cursor.moveToPosition(position);
-                    eventIds[0] = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
+                    whereArgs[0] = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
                     index = cursor.getColumnIndex(CalendarContract.Events._ID);
-                    eventIds[1] = cursor.getString(index);
-                    cr.delete(CalendarContract.Events.CONTENT_URI, where, eventIds);
+                    whereArgs[1] = cursor.getString(index);
+                    cr.delete(CalendarContract.Events.CONTENT_URI, where, whereArgs);
                 }
             }catch (SecurityException se){
                 ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_CALENDAR},2000);
