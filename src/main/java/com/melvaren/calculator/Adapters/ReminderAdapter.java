@@ -37,7 +37,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
     Date dateObject = new Date();
     SimpleDateFormat newSdf = new SimpleDateFormat("dd/MM/yyyy  hh:mm a", Locale.getDefault());
     int index;
-    Activity fragContext;
+    Activity activity;
     public List<Integer> selPos;
     public boolean longClick = false;
     DeleteFunctions delFunc;
@@ -49,7 +49,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
     public ReminderAdapter(Cursor cursor, int count, Activity context) {
         this.cursor = cursor;
         this.count = count;
-        fragContext = context;
+        activity = context;
         selPos = new ArrayList<>();
         longClick = false;
         delFunc = (DeleteFunctions) context;
@@ -67,7 +67,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
         // Holders are recycled, so every bind first sets the background and selected state from
         // selPos before filling in the row.
         boolean selected = selPos.contains(position);
-        holder.matchRowParent.setBackgroundColor(ContextCompat.getColor(fragContext,selected ? R.color.backgroundLight : R.color.colorPrimaryDark));
+        holder.matchRowParent.setBackgroundColor(ContextCompat.getColor(activity,selected ? R.color.backgroundLight : R.color.colorPrimaryDark));
         holder.matchRowParent.setSelected(selected);
         // The cursor is shared by all rows, so it must be moved to this position before any column
         // is read.
@@ -118,14 +118,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
                     // reset.
                     longClick = !longClick;
                     if (longClick) {
-                        v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.backgroundLight));
+                        v.setBackgroundColor(ContextCompat.getColor(activity,R.color.backgroundLight));
                         v.setSelected(false);
                         selPos.add(getAdapterPosition());
                         v.setSelected(true);
                         delFunc.rotateAnimation();
 
                     } else {
-                        v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.colorPrimaryDark));
+                        v.setBackgroundColor(ContextCompat.getColor(activity,R.color.colorPrimaryDark));
                         delFunc.clearAnimation();
                         selPos = new ArrayList<>();
                         notifyDataSetChanged();
@@ -142,13 +142,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
                     // its position is in selPos.
                     if (longClick) {
                         if (v.isSelected()) {
-                            v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.colorPrimaryDark));
+                            v.setBackgroundColor(ContextCompat.getColor(activity,R.color.colorPrimaryDark));
                             v.setSelected(false);
                             // The cast makes this List.remove(Object), which removes the position
                             // value, not the element at that index.
                             selPos.remove((Object)clickedPosition);
                         } else {
-                            v.setBackgroundColor(ContextCompat.getColor(fragContext,R.color.backgroundLight));
+                            v.setBackgroundColor(ContextCompat.getColor(activity,R.color.backgroundLight));
                             v.setSelected(true);
                             selPos.add(clickedPosition);
                         }
@@ -163,24 +163,24 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.EventL
             // Each event is matched on both calendar id and event _ID, both read from each selected
             // row (its calendar is the app's, the one BookActivity lists).
             String where = CalendarContract.Events.CALENDAR_ID + " =?  AND " + CalendarContract.Events._ID + " =? ";
-            String[] eventIds = new String[2];
-            ContentResolver cr = fragContext.getContentResolver();
+            String[] whereArgs = new String[2];
+            ContentResolver cr = activity.getContentResolver();
             try{
-                for (Integer ints : selPos){
-                    cursor.moveToPosition(ints);
-                    eventIds[0] = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
+                for (Integer position : selPos){
+                    cursor.moveToPosition(position);
+                    whereArgs[0] = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
                     index = cursor.getColumnIndex(CalendarContract.Events._ID);
-                    eventIds[1] = cursor.getString(index);
-                    cr.delete(CalendarContract.Events.CONTENT_URI, where, eventIds);
+                    whereArgs[1] = cursor.getString(index);
+                    cr.delete(CalendarContract.Events.CONTENT_URI, where, whereArgs);
                 }
             }catch (SecurityException se){
-                ActivityCompat.requestPermissions(fragContext,new String[]{Manifest.permission.WRITE_CALENDAR},2000);
+                ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_CALENDAR},2000);
             }catch (Exception e){
-                Toast.makeText(fragContext,"Something went wrong, plz restart the app",Toast.LENGTH_LONG).show();
+                Toast.makeText(activity,"Something went wrong, plz restart the app",Toast.LENGTH_LONG).show();
                 notifyDataSetChanged();
             }
         }else{
-            Toast.makeText(fragContext,"Select reminders to be deleted",Toast.LENGTH_LONG).show();
+            Toast.makeText(activity,"Select reminders to be deleted",Toast.LENGTH_LONG).show();
         }
         // The selection is cleared whether the delete succeeded, failed or had nothing to do.
         selPos = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.melvaren.calculator.Adapters;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
         // Sets recycled state from selPos: alpha 1 marks an unselected row, and 0.7 marks a
         // selected one.
         boolean selected = selPos.contains(position);
-        holder.sessionRowParent.setAlpha(selected ? (float) 0.7 : (float) 1);
+        holder.sessionRowParent.setAlpha(selected ? 0.7f : 1f);
         holder.sessionRowParent.setSelected(selected);
 
         // For example, target 45, call "Yes" and amount 500 give "45 Yes   " followed by the
@@ -133,13 +132,13 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
                 public boolean onLongClick(View v) {
                     longClick = !longClick;
                     if (longClick) {
-                        v.setAlpha((float) 0.7);
+                        v.setAlpha(0.7f);
                         selPos.add(getAdapterPosition());
                         v.setSelected(true);
                         delFunc.rotateAnimation();
 
                     } else {
-                        v.setAlpha((float) 1);
+                        v.setAlpha(1f);
                         delFunc.clearAnimation();
                         selPos = new ArrayList<>();
                         notifyDataSetChanged();
@@ -154,11 +153,11 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
                     int clickedPosition = getAdapterPosition();
                     if (longClick) {
                         if (v.isSelected()) {
-                            v.setAlpha((float) 1);
+                            v.setAlpha(1f);
                             v.setSelected(false);
                             selPos.remove((Object)clickedPosition);
                         } else {
-                            v.setAlpha((float) 0.7);
+                            v.setAlpha(0.7f);
                             v.setSelected(true);
                             selPos.add(clickedPosition);
                         }
@@ -193,7 +192,7 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
      * Deletes all selected sessions in one provider call, then asks the host to recompute results
      * for affected overs.
      */
-    public void deleteMatches() {
+    public void deleteSessions() {
         if(selPos.size() > 0){
             String[] ids = new String[selPos.size()];
             ArrayList<String> overs = new ArrayList<>();
@@ -210,10 +209,9 @@ public class SessionsListAdapter extends RecyclerView.Adapter<SessionsListAdapte
                     }
                     ids[i] = filterSessionData.get(selPos.get(i)).getId();
                 }
-                Uri uriSessions = CalculationsContentProvider.CONTENT_URI_SESSIONS;
                 // The placeholder count equals selPos.size(), which matches the length of ids, so
                 // each "?" binds one session_row_id.
-                contentResolver.delete(uriSessions, "session_row_id IN (" + Common.makePlaceHolders(selPos.size()) +" )",ids);
+                contentResolver.delete(CalculationsContentProvider.CONTENT_URI_SESSIONS, "session_row_id IN (" + Common.makePlaceHolders(selPos.size()) +" )",ids);
                 if(overs.size() > 0){
                     // updateResult is only called when at least one deleted session had a final
                     // value.

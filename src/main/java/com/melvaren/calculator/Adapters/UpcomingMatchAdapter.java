@@ -35,8 +35,7 @@ public class UpcomingMatchAdapter extends RecyclerView.Adapter<UpcomingMatchAdap
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View listItem= layoutInflater.inflate(R.layout.upcoming_match_row, parent, false);
-        UpcomingViewHolder viewHolder = new UpcomingViewHolder(listItem);
-        return viewHolder;
+        return new UpcomingViewHolder(listItem);
     }
 
     @Override
@@ -60,10 +59,10 @@ public class UpcomingMatchAdapter extends RecyclerView.Adapter<UpcomingMatchAdap
         TextView name,tour,date,format;
         public UpcomingViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.tvUpName);
-            this.format = (TextView) itemView.findViewById(R.id.tvUpFormat);
-            this.tour = (TextView) itemView.findViewById(R.id.tvUpTour);
-            this.date = (TextView) itemView.findViewById(R.id.tvUpDate);
+            this.name = itemView.findViewById(R.id.tvUpName);
+            this.format = itemView.findViewById(R.id.tvUpFormat);
+            this.tour = itemView.findViewById(R.id.tvUpTour);
+            this.date = itemView.findViewById(R.id.tvUpDate);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -87,7 +87,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
                 if(adapter!=null && adapter.longClick) {
                     clearAnimation();
                     adapter.notifyDataSetChanged();
-                    adapter.selPos = new ArrayList<>();
+                    adapter.selIds = new ArrayList<>();
                     adapter.longClick = false;
                 }
                 else{
@@ -106,7 +106,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
 
                                 clearAnimation();
 
-                                adapter.selPos = new ArrayList<>();
+                                adapter.selIds = new ArrayList<>();
                                 adapter.longClick=false;
                                 adapter.notifyDataSetChanged();
                             }
@@ -226,7 +226,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
         if(adapter!=null) {
             if (adapter.longClick) {
                 clearAnimation();
-                adapter.selPos = new ArrayList<>();
+                adapter.selIds = new ArrayList<>();
                 adapter.longClick = false;
             }
             // Filters always run over the full sessionMatchList, so successive filters replace
@@ -241,7 +241,7 @@ public class SessionFragment extends Fragment implements LoaderManager.LoaderCal
         if(adapter!=null) {
             if (adapter.longClick) {
                 clearAnimation();
-                adapter.selPos = new ArrayList<>();
+                adapter.selIds = new ArrayList<>();
                 adapter.longClick = false;
             }
             // A read-only view over sessionMatchList, not a copy, so it shows whatever that list
