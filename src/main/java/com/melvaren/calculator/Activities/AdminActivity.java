@@ -95,20 +95,20 @@ public class AdminActivity extends AppCompatActivity {
         rlAnalytics = findViewById(R.id.rlAnalytics);
         rlDB = findViewById(R.id.rlDBUpload);
 
-        totalMatches = (EditText) findViewById(R.id.numberOfMatches);
-        team1Matches = (EditText) findViewById(R.id.team1Matches);
-        team2Matches = (EditText) findViewById(R.id.team2Matches);
-        comment1 = (EditText) findViewById(R.id.commentType1);
-        team1Bat = (EditText) findViewById(R.id.avgBat1team);
-        team1Bowl = (EditText) findViewById(R.id.avgBowl1team);
-        team2Bat = (EditText) findViewById(R.id.avgBat2team);
-        team2Bowl = (EditText) findViewById(R.id.avgBowl2team);
-        comment2 = (EditText) findViewById(R.id.commentType2);
-        groundBat1 = (EditText) findViewById(R.id.avgBat1Ground);
-        groundBat2 = (EditText) findViewById(R.id.avgBat2Ground);
-        percentBat1 = (EditText) findViewById(R.id.percentBat1st);
-        percentBat2 = (EditText) findViewById(R.id.percentBat2nd);
-        comment4 = (EditText) findViewById(R.id.commentType4);
+        totalMatches = findViewById(R.id.numberOfMatches);
+        team1Matches = findViewById(R.id.team1Matches);
+        team2Matches = findViewById(R.id.team2Matches);
+        comment1 = findViewById(R.id.commentType1);
+        team1Bat = findViewById(R.id.avgBat1team);
+        team1Bowl = findViewById(R.id.avgBowl1team);
+        team2Bat = findViewById(R.id.avgBat2team);
+        team2Bowl = findViewById(R.id.avgBowl2team);
+        comment2 = findViewById(R.id.commentType2);
+        groundBat1 = findViewById(R.id.avgBat1Ground);
+        groundBat2 = findViewById(R.id.avgBat2Ground);
+        percentBat1 = findViewById(R.id.percentBat1st);
+        percentBat2 = findViewById(R.id.percentBat2nd);
+        comment4 = findViewById(R.id.commentType4);
 
         googleSignIn();
 

@@ -147,7 +147,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
                 setUnselected(labelTest);
             }
         }
-        llAdView = (LinearLayout) findViewById(R.id.llAdViewCreateMatch);
+        llAdView = findViewById(R.id.llAdViewCreateMatch);
         adView = new AdView(this, getString(R.string.createMatchAd), AdSize.BANNER_HEIGHT_50);
         llAdView.addView(adView);
     }

@@ -81,9 +81,9 @@ public class MatchExpanded extends AppCompatActivity {
         tabLayout.getTabAt(1).setText(R.string.labelSessionsTab);
 
         setPartyFilter();
-        setCommSwitch((SwitchCompat) findViewById(R.id.switchSessComm),
+        setCommSwitch(findViewById(R.id.switchSessComm),
                 intent.getStringExtra("match_sess_comm"), "session_comm");
-        setCommSwitch((SwitchCompat) findViewById(R.id.switchMbComm),
+        setCommSwitch(findViewById(R.id.switchMbComm),
                 intent.getStringExtra("match_mb_comm"), "matchbet_comm");
     }
 

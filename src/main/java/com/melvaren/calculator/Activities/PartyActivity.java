@@ -158,7 +158,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
             }
         });
 
-        llAdView = (LinearLayout) findViewById(R.id.llAdViewParty);
+        llAdView = findViewById(R.id.llAdViewParty);
         // Instantiate an AdView view
         adView = new AdView(this, getString(R.string.partyAd), AdSize.BANNER_HEIGHT_50);
 
@@ -179,13 +179,13 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         // Reset so a "give" choice from an earlier dialog does not carry over into this one.
         type = "take";
 
-        TextView addButton = (TextView) dialog.findViewById(R.id.addParty);
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelParty);
-        EditText name = (EditText) dialog.findViewById(R.id.etPartyName);
-        EditText commBig = (EditText) dialog.findViewById(R.id.etCommBig);
-        EditText commSmall = (EditText) dialog.findViewById(R.id.etCommSmall);
-        TextView take = (TextView) dialog.findViewById(R.id.labelTake);
-        TextView give = (TextView) dialog.findViewById(R.id.labelGive);
+        TextView addButton = dialog.findViewById(R.id.addParty);
+        TextView cancelButton = dialog.findViewById(R.id.cancelParty);
+        EditText name = dialog.findViewById(R.id.etPartyName);
+        EditText commBig = dialog.findViewById(R.id.etCommBig);
+        EditText commSmall = dialog.findViewById(R.id.etCommSmall);
+        TextView take = dialog.findViewById(R.id.labelTake);
+        TextView give = dialog.findViewById(R.id.labelGive);
 
         take.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,22 +307,22 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbarParty);
-        fabAdd = (FloatingActionButton) findViewById(R.id.partyFab);
-        count = (TextView) findViewById(R.id.partyCount);
-        bar = (RelativeLayout) findViewById(R.id.partyLoader);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        noPartyName = (TextView) findViewById(R.id.tvNoPartyData);
-        noPlayerName = (TextView) findViewById(R.id.tvNoPlayerData);
-        tvPartyTB = (TextView) findViewById(R.id.tv_party_tb);
-        tvPlayerTB = (TextView) findViewById(R.id.tv_player_ratio_tb);
-        rlParty = (RelativeLayout) findViewById(R.id.rlParty);
-        flPlayer = (FrameLayout) findViewById(R.id.flPlayer);
-        ivBack = (ImageView) findViewById(R.id.ivBackPartyTB);
-        tvPlayerTB = (TextView) findViewById(R.id.tv_player_ratio_tb);
+        toolbar = findViewById(R.id.toolbarParty);
+        fabAdd = findViewById(R.id.partyFab);
+        count = findViewById(R.id.partyCount);
+        bar = findViewById(R.id.partyLoader);
+        progress = findViewById(R.id.progressBar);
+        noPartyName = findViewById(R.id.tvNoPartyData);
+        noPlayerName = findViewById(R.id.tvNoPlayerData);
+        tvPartyTB = findViewById(R.id.tv_party_tb);
+        tvPlayerTB = findViewById(R.id.tv_player_ratio_tb);
+        rlParty = findViewById(R.id.rlParty);
+        flPlayer = findViewById(R.id.flPlayer);
+        ivBack = findViewById(R.id.ivBackPartyTB);
+        tvPlayerTB = findViewById(R.id.tv_player_ratio_tb);
 
-        rvParty = (RecyclerView) findViewById(R.id.rvParty);
-        rvPlayer = (RecyclerView) findViewById(R.id.rvPlayer);
+        rvParty = findViewById(R.id.rvParty);
+        rvPlayer = findViewById(R.id.rvPlayer);
 
         rvParty.setLayoutManager(new LinearLayoutManager(this));
         rvPlayer.setLayoutManager(new LinearLayoutManager(this));

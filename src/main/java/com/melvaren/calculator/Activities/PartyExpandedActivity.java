@@ -79,15 +79,15 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
 
         partySelection = new String[]{partyName};
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        clickMatch = (TextView) findViewById(R.id.tvClickMatch);
-        noMatch = (TextView) findViewById(R.id.tvNoPartyMatch);
-        title = (TextView) toolbar.findViewById(R.id.titleText);
+        toolbar = findViewById(R.id.toolbar);
+        clickMatch = findViewById(R.id.tvClickMatch);
+        noMatch = findViewById(R.id.tvNoPartyMatch);
+        title = toolbar.findViewById(R.id.titleText);
         title.setText(partyName);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabPartyExpanded);
-        viewPager = (ViewPager) findViewById(R.id.pagerParty);
-        rvParty = (RecyclerView) findViewById(R.id.rvPartyExp);
+        tabLayout = findViewById(R.id.tabPartyExpanded);
+        viewPager = findViewById(R.id.pagerParty);
+        rvParty = findViewById(R.id.rvPartyExp);
         rvParty.setLayoutManager(new LinearLayoutManager(PartyExpandedActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
         tabSetup();
@@ -111,7 +111,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
             }
         });
 
-        llAdView = (LinearLayout) findViewById(R.id.llAdViewPartyExp);
+        llAdView = findViewById(R.id.llAdViewPartyExp);
         // Instantiate an AdView view
         adView = new AdView(this, getString(R.string.partyExpandedAd), AdSize.BANNER_HEIGHT_50);
         llAdView.addView(adView);
