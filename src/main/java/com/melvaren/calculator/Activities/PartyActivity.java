@@ -58,10 +58,10 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
     LinkedHashMap<String, Integer> playerResult;
     String type = "take";
     /**
-     * playerList is true while the player pane is showing. Both toolbar handlers check it, so
+     * playerPaneShown is true while the player pane is showing. Both toolbar handlers check it, so
      * tapping the tab that is already active does nothing.
      */
-    boolean nameExist, playerList;
+    boolean nameExist, playerPaneShown;
 
     FrameLayout flPlayer;
 
@@ -106,7 +106,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temporaryLogic();
+                openAddPartyDialog();
             }
         });
 
@@ -120,7 +120,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         noPartyName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temporaryLogic();
+                openAddPartyDialog();
             }
         });
 
@@ -136,7 +136,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         tvPlayerTB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!playerList){
+                if(!playerPaneShown){
                     showPlayerLayout();
                 }
             }
@@ -145,8 +145,8 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         tvPartyTB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(playerList){
-                    playerList = false;
+                if(playerPaneShown){
+                    playerPaneShown = false;
                     tvPartyTB.setBackgroundColor(ContextCompat.getColor(PartyActivity.this, R.color.colorPrimary));
                     tvPlayerTB.setBackground(null);
                     flPlayer.startAnimation(AnimationUtils.loadAnimation(PartyActivity.this, R.anim.slide_to_right));
@@ -253,7 +253,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
                         // Incremented before getParties so the displayed count uses the new value.
                         // party_count and the list size both grow by one, so the shown difference
                         // stays the same: 5−2=3 becomes 6−3=3.
-                        tempIncrementCount();
+                        incrementPartyCount();
                         getParties();
                         if(list.size() == 0){
                             noPartyName.setVisibility(View.VISIBLE);
@@ -297,12 +297,12 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         return partyList;
     }
 
-    private void temporaryLogic() {
+    private void openAddPartyDialog() {
         dialogShow();
 
     }
 
-    private void tempIncrementCount(){
+    private void incrementPartyCount(){
         Hawk.put("party_count", (Integer) Hawk.get("party_count")+1);
     }
 
@@ -319,7 +319,6 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         rlParty = findViewById(R.id.rlParty);
         flPlayer = findViewById(R.id.flPlayer);
         ivBack = findViewById(R.id.ivBackPartyTB);
-        tvPlayerTB = findViewById(R.id.tv_player_ratio_tb);
 
         rvParty = findViewById(R.id.rvParty);
         rvPlayer = findViewById(R.id.rvPlayer);
@@ -420,7 +419,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
      * Sets the flag first, then swaps panes, with each pane animated out or in.
      */
     private void showPlayerLayout() {
-        playerList = true;
+        playerPaneShown = true;
         tvPlayerTB.setBackgroundColor(ContextCompat.getColor(PartyActivity.this, R.color.colorPrimary));
         tvPartyTB.setBackground(null);
         rlParty.startAnimation(AnimationUtils.loadAnimation(PartyActivity.this, R.anim.slide_to_left));
