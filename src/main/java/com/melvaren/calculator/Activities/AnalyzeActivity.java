@@ -37,7 +37,7 @@ public class AnalyzeActivity extends AppCompatActivity
     UpcomingData data;
     JSONArray allAnalytics;
     ArrayList<String> analysis = new ArrayList<>();
-    FrameLayout flFactum,flPoll,flMB,flSession,flPB;
+    FrameLayout flFacts,flPoll,flMB,flSession,flPB;
     Toolbar toolbar;
     Dialog dialog;
     LinearLayout llAdView;
@@ -62,7 +62,7 @@ public class AnalyzeActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_left_arrow);
-        flFactum = findViewById(R.id.flFactums);
+        flFacts = findViewById(R.id.flFactums);
         flPoll = findViewById(R.id.flPoll);
         flMB = findViewById(R.id.flCreateMB);
         flSession = findViewById(R.id.flCreateSess);
@@ -70,7 +70,7 @@ public class AnalyzeActivity extends AppCompatActivity
         // Pattern.quote makes the separator match literally. "A v/s B" gives {"A", "B"}, while
         // "Av/sB" is not split and leaves a single element.
         team = data.getName().split(Pattern.quote(" v/s "));
-        flFactum.setOnClickListener(new View.OnClickListener()
+        flFacts.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -85,10 +85,10 @@ public class AnalyzeActivity extends AppCompatActivity
                     dialog.setContentView(R.layout.dialog_facts_list);
                 }
                 LinearLayout layout = dialog.findViewById(R.id.llAdViewDialogList);
-                AdView adViewD = new AdView(AnalyzeActivity.this, getString(R.string.factumsAd), AdSize.BANNER_HEIGHT_50);
-                layout.addView(adViewD);
-                AdView.AdViewLoadConfig loadAdConfig = adViewD.buildLoadAdConfig().withAdListener(Common.getAdListener()).build();
-                adViewD.loadAd(loadAdConfig);
+                AdView dialogAdView = new AdView(AnalyzeActivity.this, getString(R.string.factumsAd), AdSize.BANNER_HEIGHT_50);
+                layout.addView(dialogAdView);
+                AdView.AdViewLoadConfig loadAdConfig = dialogAdView.buildLoadAdConfig().withAdListener(Common.getAdListener()).build();
+                dialogAdView.loadAd(loadAdConfig);
                 // Each tap replaces the dismiss listener, so dismissing destroys and removes the
                 // banner created by the latest tap.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -96,9 +96,9 @@ public class AnalyzeActivity extends AppCompatActivity
                     @Override
                     public void onDismiss(DialogInterface dialog)
                     {
-                        if (adViewD != null)
-                            adViewD.destroy();
-                        layout.removeView(adViewD);
+                        if (dialogAdView != null)
+                            dialogAdView.destroy();
+                        layout.removeView(dialogAdView);
                     }
                 });
                 RecyclerView recycler = dialog.findViewById(R.id.analyticsRecycler);
@@ -138,13 +138,13 @@ public class AnalyzeActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                Intent sessionIntent = new Intent(AnalyzeActivity.this,CreateMatch.class);
-                sessionIntent.putExtra("team1",team[0]);
-                sessionIntent.putExtra("team2",team[1]);
-                sessionIntent.putExtra("match_format",data.getFormat());
-                sessionIntent.putExtra("card","matchbet");
-                sessionIntent.putExtra("match_upcoming",true);
-                startActivity(sessionIntent);
+                Intent matchBetIntent = new Intent(AnalyzeActivity.this,CreateMatch.class);
+                matchBetIntent.putExtra("team1",team[0]);
+                matchBetIntent.putExtra("team2",team[1]);
+                matchBetIntent.putExtra("match_format",data.getFormat());
+                matchBetIntent.putExtra("card","matchbet");
+                matchBetIntent.putExtra("match_upcoming",true);
+                startActivity(matchBetIntent);
             }
         });
         flPB.setOnClickListener(new View.OnClickListener()
@@ -219,11 +219,11 @@ public class AnalyzeActivity extends AppCompatActivity
                 // element had a known tag.
                 analysis.add(getString(R.string.rateMsg));
                 analysis.add(getString(R.string.alert_avg_recent));
-                flFactum.setVisibility(View.VISIBLE);
+                flFacts.setVisibility(View.VISIBLE);
             }
             else
             {
-                flFactum.setVisibility(View.GONE);
+                flFacts.setVisibility(View.GONE);
             }
         }
         catch (Exception e)
@@ -231,7 +231,7 @@ public class AnalyzeActivity extends AppCompatActivity
             // A parse error at any element hides the tile. Entries added before the failure stay
             // in the list.
             e.printStackTrace();
-            flFactum.setVisibility(View.GONE);
+            flFacts.setVisibility(View.GONE);
         }
         // The banner is only created here. It is loaded in onResume, so it reloads on every
         // resume.

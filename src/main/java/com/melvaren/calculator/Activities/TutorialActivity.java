@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class TutorialActivity extends AppCompatActivity {
 
     Toolbar toolbar;
-    LinearLayout playerRationTut, partyVideo, filterVideo, commVideo, allVideo, llAdView;
+    LinearLayout playerRatioTut, partyVideo, filterVideo, commVideo, allVideo, llAdView;
     Dialog dialog;
     AdView adView;
     ArrayList<String> explanation = new ArrayList<>();
@@ -49,7 +49,7 @@ public class TutorialActivity extends AppCompatActivity {
         filterVideo = findViewById(R.id.filterPartyVideo);
         commVideo = findViewById(R.id.commPartyVideo);
         allVideo = findViewById(R.id.allPartyVideo);
-        playerRationTut = findViewById(R.id.playerRatioExplain);
+        playerRatioTut = findViewById(R.id.playerRatioExplain);
 
 
         // The dialog lists these six steps in this order.
@@ -60,7 +60,7 @@ public class TutorialActivity extends AppCompatActivity {
         explanation.add("After the match edit all player’s run and wickets of both the parties");
         explanation.add("Results will show whose analytics skills were better and whose leading by how much.\nThe one with maximum runs and wickets would be declared winner");
 
-        playerRationTut.setOnClickListener(new View.OnClickListener() {
+        playerRatioTut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -73,9 +73,9 @@ public class TutorialActivity extends AppCompatActivity {
                 LinearLayout llAd = dialog.findViewById(R.id.llAdViewDialogList);
 
                 // Every tap creates and adds a new banner to the reused dialog's container.
-                AdView adVieww = new AdView(TutorialActivity.this, getString(R.string.playerRatioTutorialAd), AdSize.BANNER_HEIGHT_50);
-                llAd.addView(adVieww);
-                adVieww.loadAd(adVieww
+                AdView dialogAdView = new AdView(TutorialActivity.this, getString(R.string.playerRatioTutorialAd), AdSize.BANNER_HEIGHT_50);
+                llAd.addView(dialogAdView);
+                dialogAdView.loadAd(dialogAdView
                         .buildLoadAdConfig()
                         .withAdListener(Common.getAdListener())
                         .build());
@@ -85,9 +85,9 @@ public class TutorialActivity extends AppCompatActivity {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        if (adVieww != null) {
-                            llAd.removeView(adVieww);
-                            adVieww.destroy();
+                        if (dialogAdView != null) {
+                            llAd.removeView(dialogAdView);
+                            dialogAdView.destroy();
                         }
                     }
                 });
