@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Add/subtract calculator. edt2 shows the typed expression and edt1 the running total. Completed
- * terms sit in values with their sign; the term being typed is split into mValueOne (its digits so
- * far) and mValueTwo (its sign, 1 or -1).
+ * terms sit in values with their sign; the term being typed is split into termDigits (its digits so
+ * far) and termSign (its sign, 1 or -1).
  */
 public class Calculator extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class Calculator extends AppCompatActivity {
      */
     Integer calcValue = 0;
     ArrayList<Integer> values = new ArrayList<>();
-    Integer mValueOne = 0, mValueTwo = 1;
+    Integer termDigits = 0, termSign = 1;
     AppCompatButton button0, button1, button2, button3, button4, button5, button6, button7, button8, button9, buttonAdd,
             buttonSub, buttonDel, buttonC, buttonEqual, buttonBack;
 
@@ -184,7 +184,7 @@ public class Calculator extends AppCompatActivity {
                         edt2.setText("");
                         for (int i = 0; i < values.size(); i++) {
                             if (values.get(i) < 0)
-                                mText = mText + ("" + String.valueOf(values.get(i)));
+                                mText = mText + String.valueOf(values.get(i));
                             else if (values.get(i) > 0)
                                 mText = mText + "+" + String.valueOf(values.get(i));
                         }
@@ -247,8 +247,8 @@ public class Calculator extends AppCompatActivity {
                 edt1.setText("");
                 edt2.setText("");
                 calcValue = 0;
-                mValueOne = 0;
-                mValueTwo = 1;
+                termDigits = 0;
+                termSign = 1;
                 values = new ArrayList<>();
             }
         });
@@ -276,8 +276,8 @@ public class Calculator extends AppCompatActivity {
             buttonAdd.setEnabled(false);
             calculate();
 
-            mValueOne = 0;
-            mValueTwo = 1;
+            termDigits = 0;
+            termSign = 1;
 
             // A trailing operator is replaced rather than appended, so pressing "-" right after
             // "+" turns "12+" into "12-".
@@ -295,8 +295,8 @@ public class Calculator extends AppCompatActivity {
             buttonSub.setEnabled(false);
             calculate();
 
-            mValueOne = 0;
-            mValueTwo = -1;
+            termDigits = 0;
+            termSign = -1;
 
             if (mText.endsWith("+") || mText.endsWith("-")) {
                 newText = mText.substring(0, mText.length() - 1);
@@ -317,7 +317,7 @@ public class Calculator extends AppCompatActivity {
             } else {
                 // Decimal shift: pressing 1 then 2 gives 1*10+2 = 12. Integer arithmetic wraps
                 // past 2147483647.
-                mValueOne = mValueOne * 10 + Integer.parseInt(String.valueOf(text));
+                termDigits = termDigits * 10 + Integer.parseInt(text);
                 String newText = mText + text;
                 edt2.setText(newText);
             }
@@ -332,14 +332,14 @@ public class Calculator extends AppCompatActivity {
      * so calling it with nothing typed appends a 0.
      */
     public void calculate() {
-        values.add(mValueTwo * mValueOne);
+        values.add(termSign * termDigits);
         for (int i = 0; i < values.size(); i++) {
             calcValue = calcValue + values.get(i);
         }
         edt1.setText(String.valueOf(calcValue));
         calcValue = 0;
-        mValueTwo = 1;
-        mValueOne = 0;
+        termSign = 1;
+        termDigits = 0;
         buttonEqual.setEnabled(false);
     }
 
