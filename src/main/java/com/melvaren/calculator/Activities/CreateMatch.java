@@ -88,7 +88,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_create_match);
 
         findView();
-        OnCLickListeners();
+        setClickListeners();
         intent = getIntent();
         // Any value other than "session" (case ignored) is treated as the match-bet card
         // throughout.
@@ -107,7 +107,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
             format = intent.getStringExtra("match_format");
             winTeam = intent.getStringExtra("matchbet_win");
             // Called before goForward so the overs spinner loads the list for this format.
-            setOversSpinner();
+            selectOversList();
 
             // There is no match card to go back to when adding to an existing match.
             fabBackMatch.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
         spinMatchParty.setOnItemSelectedListener(this);
     }
 
-    public void OnCLickListeners() {
+    public void setClickListeners() {
         fabForward.setOnClickListener(this);
         fabBackward.setOnClickListener(this);
         fabDone.setOnClickListener(this);
@@ -507,7 +507,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
                 .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Result code 300 tells the caller that creation was abandoned.
-                        setResult(300);
+                        setResult(Common.noResult);
                         finish();
                     }
                 })
@@ -613,7 +613,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
             updateSession(values);
             // Result 101 marks an edit. session_overs tells the caller which overs group to
             // refresh.
-            setResult(101, new Intent().putExtra("session_overs", edit_overs).putExtra("card", "session"));
+            setResult(Common.updateResult, new Intent().putExtra("session_overs", edit_overs).putExtra("card", "session"));
             finish();
         } else {
             // Without a party the commission value is "0.0", the same as an unknown name in
@@ -635,7 +635,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
                 if (action.equalsIgnoreCase("add")) {
                     matchExpandedActivity("session");
                 } else {
-                    setResult(201, new Intent().putExtra("session_overs", overs).putExtra("card", "session"));
+                    setResult(Common.createResult, new Intent().putExtra("session_overs", overs).putExtra("card", "session"));
                 }
                 finish();
             }
@@ -659,13 +659,13 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
         values.put("m_bet_call", matchbet_call);
         values.put("matchBet_amount", Integer.parseInt(edtMatchAmt.getText().toString()));
         values.put("fav_team", favTeam);
-        values.put("odds", String.valueOf(finalOdds));
+        values.put("odds", finalOdds);
         if (match_edit) {
             updateMatchbet(values);
             // The launching intent is returned with the card tag added, so the caller gets its own
             // extras back with result 101.
             intent.putExtra("card", "matchbet");
-            setResult(101, intent);
+            setResult(Common.updateResult, intent);
             finish();
         } else {
             if (partyMatch != null && !isBlank(partyMatch)) {
@@ -777,7 +777,7 @@ public class CreateMatch extends AppCompatActivity implements View.OnClickListen
     /**
      * ODI keeps the default odiOvers id. Only T20 and TEST replace it.
      */
-    public void setOversSpinner() {
+    public void selectOversList() {
         if (format.equalsIgnoreCase("t20")) {
             selectedFormatOversId = R.array.t20Overs;
         } else if (format.equalsIgnoreCase("test")) {
