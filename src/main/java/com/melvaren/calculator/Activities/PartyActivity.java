@@ -92,7 +92,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         partyAdapter.notifyDataSetChanged();
 
         // Id 10 is the only id onCreateLoader maps to a loader.
-        getSupportLoaderManager().initLoader(10, null, this);
+        getSupportLoaderManager().initLoader(Common.playerListLoaderId, null, this);
 
         // The empty listener makes the loader overlay clickable, so it takes taps instead of
         // passing them to the views beneath it.
@@ -334,7 +334,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
     public Loader onCreateLoader(int id, Bundle bundle) {
         Loader curs = null;
         switch (id) {
-            case 10:
+            case Common.playerListLoaderId:
                 // Only the columns onLoadFinished reads, newest player_time first.
                 curs = new CursorLoader(PartyActivity.this, CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES,
                         new String[]{"player_result", "opponent", "player_time"},null,

@@ -100,9 +100,9 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
 
 
         // These ids must match the cases in onCreateLoader and onLoadFinished.
-        getSupportLoaderManager().initLoader(3, null, this);
-        getSupportLoaderManager().initLoader(6, null, this);
-        getSupportLoaderManager().initLoader(7, null, this);
+        getSupportLoaderManager().initLoader(Common.partyExpandedLoaderId, null, this);
+        getSupportLoaderManager().initLoader(Common.partySessionLoaderId, null, this);
+        getSupportLoaderManager().initLoader(Common.partyMatchbetLoaderId, null, this);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,15 +121,15 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
     public Loader onCreateLoader(int id, Bundle bundle) {
         Loader curs = null;
         switch (id) {
-            case 3:
+            case Common.partyExpandedLoaderId:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY,
                         null, null, null, "match_row_id DESC ");
                 break;
-            case 6:
+            case Common.partySessionLoaderId:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY_SESSIONS,
                         sessProj, "session_party =? ", partySelection, null);
                 break;
-            case 7:
+            case Common.partyMatchbetLoaderId:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY_MATCHBETS,
                         mbProj, "matchbet_party =? ", partySelection, null);
                 break;
@@ -141,7 +141,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
     public void onLoadFinished(Loader loader, Object o) {
         int loop;
         switch(loader.getId()){
-            case 3:
+            case Common.partyExpandedLoaderId:
                 Cursor cursor = (Cursor) o;
                 loop = cursor.getCount();
                 // Replaced on every load, so an empty cursor leaves no deleted match behind.
@@ -183,7 +183,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 matchLoaded = true;
                 syncLoaders();
                 break;
-            case 6:
+            case Common.partySessionLoaderId:
                 Cursor cursor1 = (Cursor) o;
                 loop = cursor1.getCount();
                 // The map is replaced on every load, so an empty cursor empties it.
@@ -202,7 +202,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 sessionLoaded = true;
                 syncLoaders();
                 break;
-            case 7:
+            case Common.partyMatchbetLoaderId:
                 Cursor cursor2 = (Cursor) o;
                 loop = cursor2.getCount();
                 mbDate = new LinkedHashMap<>();

@@ -99,7 +99,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
         if (playerMatchData.getId().isEmpty())
             showMatchCreateDialog(true);
         else
-            getSupportLoaderManager().initLoader(9, null, this);
+            getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, this);
         llAdView = findViewById(R.id.llAdViewPlayer);
         // The banner is created after the layout is set, because the container must already exist
         // to receive it.
@@ -242,7 +242,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
     public Loader onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
         switch (id) {
-            case 9:
+            case Common.playerDetailLoaderId:
                 // Rows are ordered by player_detail_id, which keeps the list in insertion order
                 // for the adapter.
                 loader = new CursorLoader(this,
@@ -431,7 +431,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                         // The loader is started here for new matches because onCreate skipped it
                         // while the id was empty. setId must come before this call, since
                         // onCreateLoader reads the id; a failed insert starts none.
-                        getSupportLoaderManager().initLoader(9, null, PlayerRatioActivity.this);
+                        getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, PlayerRatioActivity.this);
                     }
                     initView();
                 }
@@ -456,7 +456,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                     getContentResolver().update(CONTENT_URI_PLAYER_MATCHES, values,
                             "player_match_id =? ",
                             new String[]{playerMatchData.getId()});
-                    getSupportLoaderManager().initLoader(9, null, PlayerRatioActivity.this);
+                    getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, PlayerRatioActivity.this);
                     dialog.dismiss();
                     initView();
                 }

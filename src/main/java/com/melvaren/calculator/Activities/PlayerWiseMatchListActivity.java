@@ -59,7 +59,7 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
         rvMatchList.setLayoutManager(new LinearLayoutManager(this));
         // Id 11 must match the check in onCreateLoader. playerName is read above because the
         // loader's selection argument uses it.
-        getSupportLoaderManager().initLoader(11, null, this);
+        getSupportLoaderManager().initLoader(Common.playerMatchListLoaderId, null, this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        if (id == 11) {
+        if (id == Common.playerMatchListLoaderId) {
             // Selects rows whose opponent column equals the player name passed in the intent,
             // newest player_time first.
             return new CursorLoader(this, CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null,
