@@ -469,7 +469,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                 // The chosen format is kept on playerMatchData and saved only when the new match
                 // is stored.
                 playerMatchData.setFormat("TEST");
-                setMatchFormat(tvTEST, tvT20, tvODI);
+                highlightFormat(tvTEST, tvT20, tvODI);
             }
         });
 
@@ -477,7 +477,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
             @Override
             public void onClick(View view) {
                 playerMatchData.setFormat("ODI");
-                setMatchFormat(tvODI, tvT20, tvTEST);
+                highlightFormat(tvODI, tvT20, tvTEST);
             }
         });
 
@@ -485,7 +485,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
             @Override
             public void onClick(View view) {
                 playerMatchData.setFormat("T20");
-                setMatchFormat(tvT20, tvODI, tvTEST);
+                highlightFormat(tvT20, tvODI, tvTEST);
             }
         });
 
@@ -493,19 +493,18 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
     }
 
     /**
-     * The parameter names are positional only: callers pass the chosen format first, which is
-     * highlighted, and the other two are shown unselected.
+     * Highlights the chosen format's label and shows the other two unselected.
      */
-    private void setMatchFormat(TextView tvT20, TextView tvODI, TextView tvTEST) {
-        tvT20.setTextColor(Color.WHITE);
-        tvT20.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),
+    private void highlightFormat(TextView selected, TextView other1, TextView other2) {
+        selected.setTextColor(Color.WHITE);
+        selected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),
                 R.color.backgroundDark));
-        tvODI.setTextColor(ContextCompat.getColor(getApplicationContext()
+        other1.setTextColor(ContextCompat.getColor(getApplicationContext()
                 , R.color.hintColor));
-        tvODI.setBackgroundColor(0);
-        tvTEST.setTextColor(ContextCompat.getColor(getApplicationContext(),
+        other1.setBackgroundColor(0);
+        other2.setTextColor(ContextCompat.getColor(getApplicationContext(),
                 R.color.hintColor));
-        tvTEST.setBackgroundColor(0);
+        other2.setBackgroundColor(0);
     }
 
     private void playerEditDialog(String type, final PlayerDetailData playerDetailData) {
