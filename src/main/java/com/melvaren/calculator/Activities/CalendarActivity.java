@@ -205,14 +205,13 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void createEvent() {
-        Calendar.getInstance();
         Date d = new Date();
-        String startDate1, endDate1;
-        startDate1 = startDate.getText().toString() + " " + startTime.getText().toString();
+        String startText, endText;
+        startText = startDate.getText().toString() + " " + startTime.getText().toString();
         // If parsing fails, d keeps its previous value: the current time for the start, and the
         // parsed start for the end.
         try {
-            d = sdf.parse(startDate1);
+            d = sdf.parse(startText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -220,9 +219,9 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
         contentValues = new ContentValues();
         contentValues.put(CalendarContract.Events.DTSTART, d.getTime());
 
-        endDate1 = endDate.getText().toString() + " " + endTime.getText().toString();
+        endText = endDate.getText().toString() + " " + endTime.getText().toString();
         try {
-            d = sdf.parse(endDate1);
+            d = sdf.parse(endText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -304,7 +303,6 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
                 openTimePicker(endTime);
                 break;
             case R.id.parentLinear: {
-                Context context = getApplicationContext();
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 // Tapping the background hides the soft keyboard.
