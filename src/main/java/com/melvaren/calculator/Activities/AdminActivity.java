@@ -498,23 +498,23 @@ public class AdminActivity extends AppCompatActivity {
         // go out one at a time. Keys follow HashMap order, not date order. If a write fails, the
         // chain stops and "Check DB" is never shown.
         if (index < matchKeys.length) {
-            ArrayList<String> allStarList = new ArrayList<>();
+            ArrayList<String> pollEntries = new ArrayList<>();
             // The first entry is the full name string for the date, for example "A/B?C/D" for two
             // matches on that day.
-            allStarList.add(map.get(matchKeys[index]));
+            pollEntries.add(map.get(matchKeys[index]));
             // Splitting on "/" gives one more piece than there are slashes, so one "7/7" is added
             // per "/". For example, "A/B?C/D" splits into ["A", "B?C", "D"] and adds two "7/7"
             // entries.
             String[] teams = map.get(matchKeys[index]).split("/");
             for (int i = 0; i < teams.length - 1; i++) {
-                allStarList.add("7/7");
+                pollEntries.add("7/7");
             }
             if (player) {
                 // Two player entries are added per "7/7" entry. With two "7/7" entries, j = 4, so
                 // the list ends with 1 + 2 + 4 = 7 items.
-                int j = (allStarList.size() - 1) * 2;
+                int j = (pollEntries.size() - 1) * 2;
                 for (int i = 0; i < j; i++) {
-                    allStarList.add("3/3/3/3/3/1/1/1/1/1/0/0/0/0/0");
+                    pollEntries.add("3/3/3/3/3/1/1/1/1/1/0/0/0/0/0");
 
                 }
             }
@@ -522,7 +522,7 @@ public class AdminActivity extends AppCompatActivity {
             database = FirebaseDatabase.getInstance();
             // Each date becomes its own child under "poll" and replaces any list already stored
             // there.
-            database.getReference("poll").child((matchKeys[index])).setValue(allStarList).addOnSuccessListener(new OnSuccessListener<Void>() {
+            database.getReference("poll").child((matchKeys[index])).setValue(pollEntries).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     uploadPolls(index + 1, player);

@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.woc_layout:
-                openApp("com.msquarenine.whatsoncards");
+                openStorePage("com.msquarenine.whatsoncards");
                 break;
 
 
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else if (getIntent().getExtras().get("action").toString().equalsIgnoreCase("update")) {
 
-                    openApp(this.getPackageName());
+                    openStorePage(this.getPackageName());
                 } else if (getIntent().getExtras().get("action").toString().equalsIgnoreCase("link") && getIntent().getExtras().get("value") != null) {
 
                     Intent i = new Intent(Intent.ACTION_VIEW,
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void openApp(String packageName) {
+    private void openStorePage(String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {

@@ -257,8 +257,8 @@ public class PollActivity extends AppCompatActivity {
                             pollList.clear();
                             pollData = new PollData();
                             for (int i=0; i<splitter.length; i++){
-                                String prof = splitter[i].replaceFirst("/", " v/s ");
-                                pollList.add(prof);
+                                String match = splitter[i].replaceFirst("/", " v/s ");
+                                pollList.add(match);
                                 selectedTeamList.add(0);
                             }
                             pollData.setDate(today);
