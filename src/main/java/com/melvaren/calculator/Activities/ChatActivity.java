@@ -50,7 +50,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private Handler chatHandler, statusHandler;
     private Runnable chatRunnable, statusRunnable;
     private RecyclerView rvChat;
-    private String userName = Hawk.get("user_chat_name"), divider;
+    private String userName = Hawk.get(Common.USER_CHAT_NAME), divider;
     private FirebaseDatabase database = FirebaseDatabase.getInstance();
     private ArrayList<ChatData> chatMessages = new ArrayList<>();
     private String lastMsgKey = "";

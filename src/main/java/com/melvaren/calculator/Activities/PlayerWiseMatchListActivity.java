@@ -41,10 +41,10 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
     private LinearLayout llAdView;
     private boolean adShown = false;
 
-    public static Intent makeIntent(Context context, String data) {
+    public static Intent makeIntent(Context context, String playerName) {
         Intent intent = new Intent(context, PlayerWiseMatchListActivity.class);
         // Same extra key that onCreate reads back as the player name.
-        intent.putExtra("player_ratio_data", data);
+        intent.putExtra("player_ratio_data", playerName);
         return intent;
     }
 

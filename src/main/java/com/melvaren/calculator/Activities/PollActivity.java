@@ -199,7 +199,7 @@ public class PollActivity extends AppCompatActivity {
         googleSignIn();
 
         llAdView = findViewById(R.id.llAdViewPoll);
-        adView = new com.facebook.ads.AdView(this, getString(R.string.pollsAd), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.pollsAd), AdSize.BANNER_HEIGHT_50);
         llAdView.addView(adView);
     }
 
