@@ -17,13 +17,13 @@ import com.melvaren.calculator.R;
 import java.util.ArrayList;
 
 /**
- * Add/subtract calculator. edt2 shows the typed expression and edt1 the running total. Completed
- * terms sit in values with their sign; the term being typed is split into termDigits (its digits so
- * far) and termSign (its sign, 1 or -1).
+ * Add/subtract calculator. tvExpression shows the typed expression and tvTotal the running total.
+ * Completed terms sit in values with their sign; the term being typed is split into termDigits (its
+ * digits so far) and termSign (its sign, 1 or -1).
  */
 public class Calculator extends AppCompatActivity {
 
-    TextView edt1, edt2;
+    TextView tvTotal, tvExpression;
     ConstraintLayout parentConstraint, innerConstraint;
     AdView adView;
     LinearLayout llAdView;
@@ -61,8 +61,8 @@ public class Calculator extends AppCompatActivity {
         buttonC = findViewById(R.id.buttonC);
         buttonEqual = findViewById(R.id.buttonEql);
         buttonBack = findViewById(R.id.buttonBack);
-        edt1 = findViewById(R.id.edt1);
-        edt2 = findViewById(R.id.edt2);
+        tvTotal = findViewById(R.id.edt1);
+        tvExpression = findViewById(R.id.edt2);
 
         // Operators stay disabled until a digit is entered, so an expression cannot start with +
         // or -.
@@ -167,7 +167,7 @@ public class Calculator extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     String mText = "";
-                    if (edt2.getText().toString().isEmpty()) {
+                    if (tvExpression.getText().toString().isEmpty()) {
                         buttonAdd.setEnabled(false);
                         buttonSub.setEnabled(false);
                         buttonEqual.setEnabled(false);
@@ -181,14 +181,14 @@ public class Calculator extends AppCompatActivity {
                         // are left as they were.
                         values.remove(values.size() - 1);
                         calculate();
-                        edt2.setText("");
+                        tvExpression.setText("");
                         for (int i = 0; i < values.size(); i++) {
                             if (values.get(i) < 0)
                                 mText = mText + String.valueOf(values.get(i));
                             else if (values.get(i) > 0)
                                 mText = mText + "+" + String.valueOf(values.get(i));
                         }
-                        edt2.setText(mText + "+");
+                        tvExpression.setText(mText + "+");
                     }
                     buttonEqual.setEnabled(true);
                     buttonAdd.setEnabled(true);
@@ -227,12 +227,12 @@ public class Calculator extends AppCompatActivity {
                 // the next operator continues from the result. For example, "12+3" shows 15 and
                 // values becomes [15].
                 calculate();
-                edt2.setText("");
+                tvExpression.setText("");
                 values = new ArrayList<>();
-                if (!edt1.getText().toString().isEmpty()) {
-                    // edt1 holds what calculate() just wrote, so parseInt gets a plain integer.
-                    values.add(Integer.parseInt(edt1.getText().toString()));
-                    edt2.setText(String.valueOf(values.get(0)));
+                if (!tvTotal.getText().toString().isEmpty()) {
+                    // tvTotal holds what calculate() just wrote, so parseInt gets a plain integer.
+                    values.add(Integer.parseInt(tvTotal.getText().toString()));
+                    tvExpression.setText(String.valueOf(values.get(0)));
                 }
             }
         });
@@ -244,8 +244,8 @@ public class Calculator extends AppCompatActivity {
                 // Equal as a finished result, and its recursive setFullText relies on C turning
                 // Equal back on.
                 buttonEqual.setEnabled(true);
-                edt1.setText("");
-                edt2.setText("");
+                tvTotal.setText("");
+                tvExpression.setText("");
                 calcValue = 0;
                 termDigits = 0;
                 termSign = 1;
@@ -268,7 +268,7 @@ public class Calculator extends AppCompatActivity {
     }
 
     public void onTextChange(String text) {
-        String mText = edt2.getText().toString();
+        String mText = tvExpression.getText().toString();
         // An operator first commits the term typed so far through calculate(), then starts a new
         // term with the matching sign.
         if (text.equalsIgnoreCase("+")) {
@@ -284,10 +284,10 @@ public class Calculator extends AppCompatActivity {
             if (mText.endsWith("+") || mText.endsWith("-")) {
                 newText = mText.substring(0, mText.length() - 1);
                 newText = newText + text;
-                edt2.setText(newText);
+                tvExpression.setText(newText);
             } else {
                 newText = mText + text;
-                edt2.setText(newText);
+                tvExpression.setText(newText);
             }
         } else if (text.equalsIgnoreCase("-")) {
             String newText = "";
@@ -301,17 +301,17 @@ public class Calculator extends AppCompatActivity {
             if (mText.endsWith("+") || mText.endsWith("-")) {
                 newText = mText.substring(0, mText.length() - 1);
                 newText = newText + text;
-                edt2.setText(newText);
+                tvExpression.setText(newText);
             } else {
                 newText = mText + text;
-                edt2.setText(newText);
+                tvExpression.setText(newText);
             }
         } else {
             // Equal is disabled right after calculate() runs. With no trailing operator, that
             // means a result from "=" is on screen, so a new digit clears everything and starts
             // over. buttonC re-enables Equal, so the recursive call takes the else branch and
             // recurses only once.
-            if (!buttonEqual.isEnabled() && !edt2.getText().toString().endsWith("+") && !edt2.getText().toString().endsWith("-")) {
+            if (!buttonEqual.isEnabled() && !tvExpression.getText().toString().endsWith("+") && !tvExpression.getText().toString().endsWith("-")) {
                 buttonC.performClick();
                 setFullText(text);
             } else {
@@ -319,7 +319,7 @@ public class Calculator extends AppCompatActivity {
                 // past 2147483647.
                 termDigits = termDigits * 10 + Integer.parseInt(text);
                 String newText = mText + text;
-                edt2.setText(newText);
+                tvExpression.setText(newText);
             }
         }
 
@@ -327,16 +327,16 @@ public class Calculator extends AppCompatActivity {
     }
 
     /**
-     * Appends the pending signed term, sums all terms into edt1 and resets the pending term to +0.
-     * With values [12], sign -1 and digits 3, it appends -3 and shows 9. Every call adds a term,
-     * so calling it with nothing typed appends a 0.
+     * Appends the pending signed term, sums all terms into tvTotal and resets the pending term to
+     * +0. With values [12], sign -1 and digits 3, it appends -3 and shows 9. Every call adds a
+     * term, so calling it with nothing typed appends a 0.
      */
     public void calculate() {
         values.add(termSign * termDigits);
         for (int i = 0; i < values.size(); i++) {
             calcValue = calcValue + values.get(i);
         }
-        edt1.setText(String.valueOf(calcValue));
+        tvTotal.setText(String.valueOf(calcValue));
         calcValue = 0;
         termSign = 1;
         termDigits = 0;
