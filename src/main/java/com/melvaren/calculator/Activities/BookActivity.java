@@ -152,7 +152,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
         startActivity(createEvent);
     }
 
-    public void onCreateLoader()
+    public void loadEvents()
     {
         // The start bound is now minus one day: 1000*60*60*24 = 86,400,000 ms, well inside int
         // range, so the product does not overflow.
@@ -177,7 +177,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
                     );
             // Without calendar permission the query throws SecurityException, which is swallowed,
             // leaving the list as it was.
-            onLoadFinished(calendarCursor);
+            showEvents(calendarCursor);
         }
         catch (SecurityException e)
         {
@@ -186,7 +186,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
     }
 
     //    shows the loaded calendar events, or the empty view when there are none
-    public void onLoadFinished(Cursor data)
+    public void showEvents(Cursor data)
     {
         // The previous load's cursor is closed: this load's cursor replaces it.
         if(eventCursor != null)
@@ -223,7 +223,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
         // Both read and write must be granted. If either is missing, a single request asks for
         // both.
         if (calendarWritePermission == PackageManager.PERMISSION_GRANTED && calendarReadPermission == PackageManager.PERMISSION_GRANTED)
-            onCreateLoader();
+            loadEvents();
         else
             ActivityCompat.requestPermissions(BookActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR,Manifest.permission.READ_CALENDAR}, REQUEST_READ_CALENDAR);
     }
@@ -244,7 +244,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
         // This runs on every resume, so returning from CalendarActivity re-queries and shows new
         // events. On first start it repeats the load from onCreate. It asks for no permission (the
         // request is onCreate's), so a dismissed request is not asked again on every resume.
-        onCreateLoader();
+        loadEvents();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class BookActivity extends FragmentActivity implements DeleteFunctions
                 // Both results must be granted. The length check guards index 1 when the request
                 // is interrupted and the array comes back empty.
                 if ((grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)&&(grantResults.length > 1 && grantResults[1]==PackageManager.PERMISSION_GRANTED))
-                    onCreateLoader();
+                    loadEvents();
                 else
                     Toast.makeText(this.getApplicationContext(), "Since the permission is denied, we cannot create calendar events", Toast.LENGTH_SHORT).show();
                 break;
