@@ -59,7 +59,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
 
     Map<String, String> sessionDate = new LinkedHashMap<>();
     Map<String, String> mbDate = new LinkedHashMap<>();
-    private SimpleDateFormat sdf1, sdf2;
+    private SimpleDateFormat storedTimeFormat, shownDateFormat;
 
     String[] sessProj, mbProj;
 
@@ -92,9 +92,10 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
 
         tabSetup();
 
-        // sdf1 parses the stored time text and sdf2 formats the label shown for each match.
-        sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        sdf2 =  new SimpleDateFormat("MMM dd, yy", Locale.getDefault());
+        // storedTimeFormat parses the stored time text and shownDateFormat formats the label
+        // shown for each match.
+        storedTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        shownDateFormat =  new SimpleDateFormat("MMM dd, yy", Locale.getDefault());
         sessProj = new String[]{"session_m_id", "session_time", "session_party"};
         mbProj = new String[]{"matchbet_m_id", "matchbet_time", "matchbet_party"};
 
@@ -283,18 +284,18 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 matchLoaded = false;
 
                 // A session time is used before a match bet time. A match with neither time, or
-                // with a time sdf1 cannot parse, is left out of filteredData.
+                // with a time storedTimeFormat cannot parse, is left out of filteredData.
                 for(MatchData data : matchData){
                     if(sessionDate.containsKey(data.getId())){
                         try {
-                            data.setDate(sdf2.format(sdf1.parse(sessionDate.get(data.getId()))));
+                            data.setDate(shownDateFormat.format(storedTimeFormat.parse(sessionDate.get(data.getId()))));
                             filteredData.add(data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }else if(mbDate.containsKey(data.getId())){
                         try {
-                            data.setDate(sdf2.format(sdf1.parse(mbDate.get(data.getId()))));
+                            data.setDate(shownDateFormat.format(storedTimeFormat.parse(mbDate.get(data.getId()))));
                             filteredData.add(data);
                         } catch (Exception e) {
                             e.printStackTrace();
