@@ -93,7 +93,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
 
         findViewId();
         onClickListeners();
-        initView();
+        refreshLabels();
         // An empty id means no match row exists yet, so the create dialog runs first. The loader
         // is started only for stored matches, because onCreateLoader filters by this id.
         if (playerMatchData.getId().isEmpty())
@@ -181,9 +181,9 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                             getContentResolver().update(CONTENT_URI_PLAYER_MATCHES, values,
                                     "player_match_id =? ",
                                     new String[]{playerMatchData.getId()});
-                            // initView refreshes the opponent label and the split-up text with the
-                            // new name.
-                            initView();
+                            // refreshLabels updates the opponent label and the split-up text with
+                            // the new name.
+                            refreshLabels();
                         }
                         // The dialog closes even when the name is blank, after the toast.
                         dialog.dismiss();
@@ -217,7 +217,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
      * Re-renders every label from the current totals and playerMatchData, so it is called after
      * any change to either. String.valueOf turns a null opponent into the text "null".
      */
-    private void initView() {
+    private void refreshLabels() {
         tvResult.setText(String.format(getString(R.string.playerResult)
                 , String.valueOf(playerResult)));
         tvResultSplitUp.setText(String.format(getString(R.string.resultSplitUp)
@@ -310,13 +310,13 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
             // The recomputed result is written back to the match row on every load, including 0
             // when the match has no player rows.
             updateResult();
-            initView();
+            refreshLabels();
         } else {
             oppResult = 0;
             yourResult = 0;
             playerResult = 0;
             updateResult();
-            initView();
+            refreshLabels();
             // With no rows the list is hidden and the result shows 0.
             rvPlayerRatio.setVisibility(View.GONE);
         }
@@ -433,7 +433,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                         // onCreateLoader reads the id; a failed insert starts none.
                         getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, PlayerRatioActivity.this);
                     }
-                    initView();
+                    refreshLabels();
                 }
             }
         });
@@ -458,7 +458,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                             new String[]{playerMatchData.getId()});
                     getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, PlayerRatioActivity.this);
                     dialog.dismiss();
-                    initView();
+                    refreshLabels();
                 }
             }
         });
