@@ -54,7 +54,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
     PartyAdapter partyAdapter;
     Toolbar toolbar;
     ProgressBar progress;
-    RelativeLayout bar, rlParty;
+    RelativeLayout loaderOverlay, rlParty;
     LinkedHashMap<String, Integer> playerResult;
     String type = "take";
     /**
@@ -96,7 +96,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
 
         // The empty listener makes the loader overlay clickable, so it takes taps instead of
         // passing them to the views beneath it.
-        bar.setOnClickListener(new View.OnClickListener() {
+        loaderOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -310,7 +310,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         toolbar = findViewById(R.id.toolbarParty);
         fabAdd = findViewById(R.id.partyFab);
         count = findViewById(R.id.partyCount);
-        bar = findViewById(R.id.partyLoader);
+        loaderOverlay = findViewById(R.id.partyLoader);
         progress = findViewById(R.id.progressBar);
         noPartyName = findViewById(R.id.tvNoPartyData);
         noPlayerName = findViewById(R.id.tvNoPlayerData);

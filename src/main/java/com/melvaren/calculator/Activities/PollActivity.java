@@ -336,7 +336,7 @@ public class PollActivity extends AppCompatActivity {
                         String[] splitter = votes.split(Pattern.quote("/"));
                         float firstPoll = Float.parseFloat(splitter[0]);
                         float secPoll = Float.parseFloat(splitter[1]);
-                        setFetchedValue(firstPoll, secPoll);
+                        showVoteShares(firstPoll, secPoll);
                         pollsLoader.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception e){
@@ -381,7 +381,7 @@ public class PollActivity extends AppCompatActivity {
                             pollData = Hawk.get("poll_data");
                             selectedTeamList = pollData.getTeamsSelected();
                             pollData.getTeamsSelected().set(selectedPos, selectedTeam);
-                            setFetchedValue(finalFirstPoll, finalSecPoll);
+                            showVoteShares(finalFirstPoll, finalSecPoll);
                             Hawk.put("poll_data", pollData);
                             if (selectedTeam == 1){
                                 header.setText("You chose " + pollList.get(selectedPos).split(" v/s ")[0]);
@@ -477,7 +477,7 @@ public class PollActivity extends AppCompatActivity {
         });
     }
 
-    private void setFetchedValue(float firstPoll, float secPoll){
+    private void showVoteShares(float firstPoll, float secPoll){
         float total = firstPoll + secPoll;
         int firstPollPercent = Math.round((firstPoll/total)*100);
         int secPollPercent = Math.round((secPoll/total)*100);
