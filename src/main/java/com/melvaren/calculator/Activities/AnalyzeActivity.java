@@ -159,8 +159,7 @@ public class AnalyzeActivity extends AppCompatActivity
         // is a tag from "1" to "4". Elements with any other tag add nothing.
         try
         {
-            String analytics = data.getAnalysis();
-            allAnalytics = new JSONArray(analytics);
+            allAnalytics = new JSONArray(data.getAnalysis());
             if(allAnalytics.length()>0)
             {
                 for(int i = 0;i<allAnalytics.length();i++)

@@ -135,11 +135,11 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
             // Only the month is zero-padded, not the day; both forms parse with sdf. The time
             // texts are left as they are.
             if (mMonth > 9) {
-                startDate.setText(String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
-                endDate.setText(String.valueOf(mDay) + "/" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+                startDate.setText(mDay + "/" + mMonth + "/" + mYear);
+                endDate.setText(mDay + "/" + mMonth + "/" + mYear);
             } else {
-                startDate.setText(String.valueOf(mDay) + "/0" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
-                endDate.setText(String.valueOf(mDay) + "/0" + String.valueOf(mMonth) + "/" + String.valueOf(mYear));
+                startDate.setText(mDay + "/0" + mMonth + "/" + mYear);
+                endDate.setText(mDay + "/0" + mMonth + "/" + mYear);
             }
         }
 
