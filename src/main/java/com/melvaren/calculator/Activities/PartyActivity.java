@@ -54,14 +54,14 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
     PartyAdapter partyAdapter;
     Toolbar toolbar;
     ProgressBar progress;
-    RelativeLayout bar, rlParty;
+    RelativeLayout loaderOverlay, rlParty;
     LinkedHashMap<String, Integer> playerResult;
     String type = "take";
     /**
-     * playerList is true while the player pane is showing. Both toolbar handlers check it, so
+     * playerPaneShown is true while the player pane is showing. Both toolbar handlers check it, so
      * tapping the tab that is already active does nothing.
      */
-    boolean nameExist, playerList;
+    boolean nameExist, playerPaneShown;
 
     FrameLayout flPlayer;
 
@@ -92,11 +92,11 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         partyAdapter.notifyDataSetChanged();
 
         // Id 10 is the only id onCreateLoader maps to a loader.
-        getSupportLoaderManager().initLoader(10, null, this);
+        getSupportLoaderManager().initLoader(Common.playerListLoaderId, null, this);
 
         // The empty listener makes the loader overlay clickable, so it takes taps instead of
         // passing them to the views beneath it.
-        bar.setOnClickListener(new View.OnClickListener() {
+        loaderOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -106,7 +106,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temporaryLogic();
+                openAddPartyDialog();
             }
         });
 
@@ -120,7 +120,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         noPartyName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temporaryLogic();
+                openAddPartyDialog();
             }
         });
 
@@ -136,7 +136,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         tvPlayerTB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!playerList){
+                if(!playerPaneShown){
                     showPlayerLayout();
                 }
             }
@@ -145,8 +145,8 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         tvPartyTB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(playerList){
-                    playerList = false;
+                if(playerPaneShown){
+                    playerPaneShown = false;
                     tvPartyTB.setBackgroundColor(ContextCompat.getColor(PartyActivity.this, R.color.colorPrimary));
                     tvPlayerTB.setBackground(null);
                     flPlayer.startAnimation(AnimationUtils.loadAnimation(PartyActivity.this, R.anim.slide_to_right));
@@ -158,7 +158,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
             }
         });
 
-        llAdView = (LinearLayout) findViewById(R.id.llAdViewParty);
+        llAdView = findViewById(R.id.llAdViewParty);
         // Instantiate an AdView view
         adView = new AdView(this, getString(R.string.partyAd), AdSize.BANNER_HEIGHT_50);
 
@@ -179,13 +179,13 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         // Reset so a "give" choice from an earlier dialog does not carry over into this one.
         type = "take";
 
-        TextView addButton = (TextView) dialog.findViewById(R.id.addParty);
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelParty);
-        EditText name = (EditText) dialog.findViewById(R.id.etPartyName);
-        EditText commBig = (EditText) dialog.findViewById(R.id.etCommBig);
-        EditText commSmall = (EditText) dialog.findViewById(R.id.etCommSmall);
-        TextView take = (TextView) dialog.findViewById(R.id.labelTake);
-        TextView give = (TextView) dialog.findViewById(R.id.labelGive);
+        TextView addButton = dialog.findViewById(R.id.addParty);
+        TextView cancelButton = dialog.findViewById(R.id.cancelParty);
+        EditText name = dialog.findViewById(R.id.etPartyName);
+        EditText commBig = dialog.findViewById(R.id.etCommBig);
+        EditText commSmall = dialog.findViewById(R.id.etCommSmall);
+        TextView take = dialog.findViewById(R.id.labelTake);
+        TextView give = dialog.findViewById(R.id.labelGive);
 
         take.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,7 +253,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
                         // Incremented before getParties so the displayed count uses the new value.
                         // party_count and the list size both grow by one, so the shown difference
                         // stays the same: 5−2=3 becomes 6−3=3.
-                        tempIncrementCount();
+                        incrementPartyCount();
                         getParties();
                         if(list.size() == 0){
                             noPartyName.setVisibility(View.VISIBLE);
@@ -297,32 +297,31 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
         return partyList;
     }
 
-    private void temporaryLogic() {
+    private void openAddPartyDialog() {
         dialogShow();
 
     }
 
-    private void tempIncrementCount(){
+    private void incrementPartyCount(){
         Hawk.put("party_count", (Integer) Hawk.get("party_count")+1);
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbarParty);
-        fabAdd = (FloatingActionButton) findViewById(R.id.partyFab);
-        count = (TextView) findViewById(R.id.partyCount);
-        bar = (RelativeLayout) findViewById(R.id.partyLoader);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        noPartyName = (TextView) findViewById(R.id.tvNoPartyData);
-        noPlayerName = (TextView) findViewById(R.id.tvNoPlayerData);
-        tvPartyTB = (TextView) findViewById(R.id.tv_party_tb);
-        tvPlayerTB = (TextView) findViewById(R.id.tv_player_ratio_tb);
-        rlParty = (RelativeLayout) findViewById(R.id.rlParty);
-        flPlayer = (FrameLayout) findViewById(R.id.flPlayer);
-        ivBack = (ImageView) findViewById(R.id.ivBackPartyTB);
-        tvPlayerTB = (TextView) findViewById(R.id.tv_player_ratio_tb);
+        toolbar = findViewById(R.id.toolbarParty);
+        fabAdd = findViewById(R.id.partyFab);
+        count = findViewById(R.id.partyCount);
+        loaderOverlay = findViewById(R.id.partyLoader);
+        progress = findViewById(R.id.progressBar);
+        noPartyName = findViewById(R.id.tvNoPartyData);
+        noPlayerName = findViewById(R.id.tvNoPlayerData);
+        tvPartyTB = findViewById(R.id.tv_party_tb);
+        tvPlayerTB = findViewById(R.id.tv_player_ratio_tb);
+        rlParty = findViewById(R.id.rlParty);
+        flPlayer = findViewById(R.id.flPlayer);
+        ivBack = findViewById(R.id.ivBackPartyTB);
 
-        rvParty = (RecyclerView) findViewById(R.id.rvParty);
-        rvPlayer = (RecyclerView) findViewById(R.id.rvPlayer);
+        rvParty = findViewById(R.id.rvParty);
+        rvPlayer = findViewById(R.id.rvPlayer);
 
         rvParty.setLayoutManager(new LinearLayoutManager(this));
         rvPlayer.setLayoutManager(new LinearLayoutManager(this));
@@ -335,7 +334,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
     public Loader onCreateLoader(int id, Bundle bundle) {
         Loader curs = null;
         switch (id) {
-            case 10:
+            case Common.playerListLoaderId:
                 // Only the columns onLoadFinished reads, newest player_time first.
                 curs = new CursorLoader(PartyActivity.this, CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES,
                         new String[]{"player_result", "opponent", "player_time"},null,
@@ -420,7 +419,7 @@ public class PartyActivity extends FragmentActivity implements LoaderManager.Loa
      * Sets the flag first, then swaps panes, with each pane animated out or in.
      */
     private void showPlayerLayout() {
-        playerList = true;
+        playerPaneShown = true;
         tvPlayerTB.setBackgroundColor(ContextCompat.getColor(PartyActivity.this, R.color.colorPrimary));
         tvPartyTB.setBackground(null);
         rlParty.startAnimation(AnimationUtils.loadAnimation(PartyActivity.this, R.anim.slide_to_left));

@@ -59,7 +59,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
 
     Map<String, String> sessionDate = new LinkedHashMap<>();
     Map<String, String> mbDate = new LinkedHashMap<>();
-    private SimpleDateFormat sdf1, sdf2;
+    private SimpleDateFormat storedTimeFormat, shownDateFormat;
 
     String[] sessProj, mbProj;
 
@@ -79,30 +79,31 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
 
         partySelection = new String[]{partyName};
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        clickMatch = (TextView) findViewById(R.id.tvClickMatch);
-        noMatch = (TextView) findViewById(R.id.tvNoPartyMatch);
-        title = (TextView) toolbar.findViewById(R.id.titleText);
+        toolbar = findViewById(R.id.toolbar);
+        clickMatch = findViewById(R.id.tvClickMatch);
+        noMatch = findViewById(R.id.tvNoPartyMatch);
+        title = toolbar.findViewById(R.id.titleText);
         title.setText(partyName);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabPartyExpanded);
-        viewPager = (ViewPager) findViewById(R.id.pagerParty);
-        rvParty = (RecyclerView) findViewById(R.id.rvPartyExp);
+        tabLayout = findViewById(R.id.tabPartyExpanded);
+        viewPager = findViewById(R.id.pagerParty);
+        rvParty = findViewById(R.id.rvPartyExp);
         rvParty.setLayoutManager(new LinearLayoutManager(PartyExpandedActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
         tabSetup();
 
-        // sdf1 parses the stored time text and sdf2 formats the label shown for each match.
-        sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        sdf2 =  new SimpleDateFormat("MMM dd, yy", Locale.getDefault());
+        // storedTimeFormat parses the stored time text and shownDateFormat formats the label
+        // shown for each match.
+        storedTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        shownDateFormat =  new SimpleDateFormat("MMM dd, yy", Locale.getDefault());
         sessProj = new String[]{"session_m_id", "session_time", "session_party"};
         mbProj = new String[]{"matchbet_m_id", "matchbet_time", "matchbet_party"};
 
 
         // These ids must match the cases in onCreateLoader and onLoadFinished.
-        getSupportLoaderManager().initLoader(3, null, this);
-        getSupportLoaderManager().initLoader(6, null, this);
-        getSupportLoaderManager().initLoader(7, null, this);
+        getSupportLoaderManager().initLoader(Common.partyExpandedLoaderId, null, this);
+        getSupportLoaderManager().initLoader(Common.partySessionLoaderId, null, this);
+        getSupportLoaderManager().initLoader(Common.partyMatchbetLoaderId, null, this);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +112,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
             }
         });
 
-        llAdView = (LinearLayout) findViewById(R.id.llAdViewPartyExp);
+        llAdView = findViewById(R.id.llAdViewPartyExp);
         // Instantiate an AdView view
         adView = new AdView(this, getString(R.string.partyExpandedAd), AdSize.BANNER_HEIGHT_50);
         llAdView.addView(adView);
@@ -121,15 +122,15 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
     public Loader onCreateLoader(int id, Bundle bundle) {
         Loader curs = null;
         switch (id) {
-            case 3:
+            case Common.partyExpandedLoaderId:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY,
                         null, null, null, "match_row_id DESC ");
                 break;
-            case 6:
+            case Common.partySessionLoaderId:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY_SESSIONS,
                         sessProj, "session_party =? ", partySelection, null);
                 break;
-            case 7:
+            case Common.partyMatchbetLoaderId:
                 curs = new CursorLoader(PartyExpandedActivity.this, CalculationsContentProvider.CONTENT_URI_PARTY_MATCHBETS,
                         mbProj, "matchbet_party =? ", partySelection, null);
                 break;
@@ -141,7 +142,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
     public void onLoadFinished(Loader loader, Object o) {
         int loop;
         switch(loader.getId()){
-            case 3:
+            case Common.partyExpandedLoaderId:
                 Cursor cursor = (Cursor) o;
                 loop = cursor.getCount();
                 // Replaced on every load, so an empty cursor leaves no deleted match behind.
@@ -183,7 +184,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 matchLoaded = true;
                 syncLoaders();
                 break;
-            case 6:
+            case Common.partySessionLoaderId:
                 Cursor cursor1 = (Cursor) o;
                 loop = cursor1.getCount();
                 // The map is replaced on every load, so an empty cursor empties it.
@@ -202,7 +203,7 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 sessionLoaded = true;
                 syncLoaders();
                 break;
-            case 7:
+            case Common.partyMatchbetLoaderId:
                 Cursor cursor2 = (Cursor) o;
                 loop = cursor2.getCount();
                 mbDate = new LinkedHashMap<>();
@@ -283,18 +284,18 @@ public class PartyExpandedActivity extends FragmentActivity implements LoaderMan
                 matchLoaded = false;
 
                 // A session time is used before a match bet time. A match with neither time, or
-                // with a time sdf1 cannot parse, is left out of filteredData.
+                // with a time storedTimeFormat cannot parse, is left out of filteredData.
                 for(MatchData data : matchData){
                     if(sessionDate.containsKey(data.getId())){
                         try {
-                            data.setDate(sdf2.format(sdf1.parse(sessionDate.get(data.getId()))));
+                            data.setDate(shownDateFormat.format(storedTimeFormat.parse(sessionDate.get(data.getId()))));
                             filteredData.add(data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }else if(mbDate.containsKey(data.getId())){
                         try {
-                            data.setDate(sdf2.format(sdf1.parse(mbDate.get(data.getId()))));
+                            data.setDate(shownDateFormat.format(storedTimeFormat.parse(mbDate.get(data.getId()))));
                             filteredData.add(data);
                         } catch (Exception e) {
                             e.printStackTrace();

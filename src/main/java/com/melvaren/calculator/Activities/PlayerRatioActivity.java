@@ -93,13 +93,13 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
 
         findViewId();
         onClickListeners();
-        initView();
+        refreshLabels();
         // An empty id means no match row exists yet, so the create dialog runs first. The loader
         // is started only for stored matches, because onCreateLoader filters by this id.
         if (playerMatchData.getId().isEmpty())
             showMatchCreateDialog(true);
         else
-            getSupportLoaderManager().initLoader(9, null, this);
+            getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, this);
         llAdView = findViewById(R.id.llAdViewPlayer);
         // The banner is created after the layout is set, because the container must already exist
         // to receive it.
@@ -181,9 +181,9 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                             getContentResolver().update(CONTENT_URI_PLAYER_MATCHES, values,
                                     "player_match_id =? ",
                                     new String[]{playerMatchData.getId()});
-                            // initView refreshes the opponent label and the split-up text with the
-                            // new name.
-                            initView();
+                            // refreshLabels updates the opponent label and the split-up text with
+                            // the new name.
+                            refreshLabels();
                         }
                         // The dialog closes even when the name is blank, after the toast.
                         dialog.dismiss();
@@ -217,7 +217,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
      * Re-renders every label from the current totals and playerMatchData, so it is called after
      * any change to either. String.valueOf turns a null opponent into the text "null".
      */
-    private void initView() {
+    private void refreshLabels() {
         tvResult.setText(String.format(getString(R.string.playerResult)
                 , String.valueOf(playerResult)));
         tvResultSplitUp.setText(String.format(getString(R.string.resultSplitUp)
@@ -242,7 +242,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
     public Loader onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
         switch (id) {
-            case 9:
+            case Common.playerDetailLoaderId:
                 // Rows are ordered by player_detail_id, which keeps the list in insertion order
                 // for the adapter.
                 loader = new CursorLoader(this,
@@ -310,13 +310,13 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
             // The recomputed result is written back to the match row on every load, including 0
             // when the match has no player rows.
             updateResult();
-            initView();
+            refreshLabels();
         } else {
             oppResult = 0;
             yourResult = 0;
             playerResult = 0;
             updateResult();
-            initView();
+            refreshLabels();
             // With no rows the list is hidden and the result shows 0.
             rvPlayerRatio.setVisibility(View.GONE);
         }
@@ -431,9 +431,9 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                         // The loader is started here for new matches because onCreate skipped it
                         // while the id was empty. setId must come before this call, since
                         // onCreateLoader reads the id; a failed insert starts none.
-                        getSupportLoaderManager().initLoader(9, null, PlayerRatioActivity.this);
+                        getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, PlayerRatioActivity.this);
                     }
-                    initView();
+                    refreshLabels();
                 }
             }
         });
@@ -456,9 +456,9 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                     getContentResolver().update(CONTENT_URI_PLAYER_MATCHES, values,
                             "player_match_id =? ",
                             new String[]{playerMatchData.getId()});
-                    getSupportLoaderManager().initLoader(9, null, PlayerRatioActivity.this);
+                    getSupportLoaderManager().initLoader(Common.playerDetailLoaderId, null, PlayerRatioActivity.this);
                     dialog.dismiss();
-                    initView();
+                    refreshLabels();
                 }
             }
         });
@@ -469,7 +469,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
                 // The chosen format is kept on playerMatchData and saved only when the new match
                 // is stored.
                 playerMatchData.setFormat("TEST");
-                setMatchFormat(tvTEST, tvT20, tvODI);
+                highlightFormat(tvTEST, tvT20, tvODI);
             }
         });
 
@@ -477,7 +477,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
             @Override
             public void onClick(View view) {
                 playerMatchData.setFormat("ODI");
-                setMatchFormat(tvODI, tvT20, tvTEST);
+                highlightFormat(tvODI, tvT20, tvTEST);
             }
         });
 
@@ -485,7 +485,7 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
             @Override
             public void onClick(View view) {
                 playerMatchData.setFormat("T20");
-                setMatchFormat(tvT20, tvODI, tvTEST);
+                highlightFormat(tvT20, tvODI, tvTEST);
             }
         });
 
@@ -493,19 +493,18 @@ public class PlayerRatioActivity extends AppCompatActivity implements CallBack,
     }
 
     /**
-     * The parameter names are positional only: callers pass the chosen format first, which is
-     * highlighted, and the other two are shown unselected.
+     * Highlights the chosen format's label and shows the other two unselected.
      */
-    private void setMatchFormat(TextView tvT20, TextView tvODI, TextView tvTEST) {
-        tvT20.setTextColor(Color.WHITE);
-        tvT20.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),
+    private void highlightFormat(TextView selected, TextView other1, TextView other2) {
+        selected.setTextColor(Color.WHITE);
+        selected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),
                 R.color.backgroundDark));
-        tvODI.setTextColor(ContextCompat.getColor(getApplicationContext()
+        other1.setTextColor(ContextCompat.getColor(getApplicationContext()
                 , R.color.hintColor));
-        tvODI.setBackgroundColor(0);
-        tvTEST.setTextColor(ContextCompat.getColor(getApplicationContext(),
+        other1.setBackgroundColor(0);
+        other2.setTextColor(ContextCompat.getColor(getApplicationContext(),
                 R.color.hintColor));
-        tvTEST.setBackgroundColor(0);
+        other2.setBackgroundColor(0);
     }
 
     private void playerEditDialog(String type, final PlayerDetailData playerDetailData) {

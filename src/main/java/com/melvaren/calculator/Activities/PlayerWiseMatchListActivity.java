@@ -41,10 +41,10 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
     private LinearLayout llAdView;
     private boolean adShown = false;
 
-    public static Intent makeIntent(Context context, String data) {
+    public static Intent makeIntent(Context context, String playerName) {
         Intent intent = new Intent(context, PlayerWiseMatchListActivity.class);
         // Same extra key that onCreate reads back as the player name.
-        intent.putExtra("player_ratio_data", data);
+        intent.putExtra("player_ratio_data", playerName);
         return intent;
     }
 
@@ -59,7 +59,7 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
         rvMatchList.setLayoutManager(new LinearLayoutManager(this));
         // Id 11 must match the check in onCreateLoader. playerName is read above because the
         // loader's selection argument uses it.
-        getSupportLoaderManager().initLoader(11, null, this);
+        getSupportLoaderManager().initLoader(Common.playerMatchListLoaderId, null, this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class PlayerWiseMatchListActivity extends FragmentActivity implements Loa
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        if (id == 11) {
+        if (id == Common.playerMatchListLoaderId) {
             // Selects rows whose opponent column equals the player name passed in the intent,
             // newest player_time first.
             return new CursorLoader(this, CalculationsContentProvider.CONTENT_URI_PLAYER_MATCHES, null,

@@ -199,7 +199,7 @@ public class PollActivity extends AppCompatActivity {
         googleSignIn();
 
         llAdView = findViewById(R.id.llAdViewPoll);
-        adView = new com.facebook.ads.AdView(this, getString(R.string.pollsAd), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.pollsAd), AdSize.BANNER_HEIGHT_50);
         llAdView.addView(adView);
     }
 
@@ -257,8 +257,8 @@ public class PollActivity extends AppCompatActivity {
                             pollList.clear();
                             pollData = new PollData();
                             for (int i=0; i<splitter.length; i++){
-                                String prof = splitter[i].replaceFirst("/", " v/s ");
-                                pollList.add(prof);
+                                String match = splitter[i].replaceFirst("/", " v/s ");
+                                pollList.add(match);
                                 selectedTeamList.add(0);
                             }
                             pollData.setDate(today);
@@ -336,7 +336,7 @@ public class PollActivity extends AppCompatActivity {
                         String[] splitter = votes.split(Pattern.quote("/"));
                         float firstPoll = Float.parseFloat(splitter[0]);
                         float secPoll = Float.parseFloat(splitter[1]);
-                        setFetchedValue(firstPoll, secPoll);
+                        showVoteShares(firstPoll, secPoll);
                         pollsLoader.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception e){
@@ -381,7 +381,7 @@ public class PollActivity extends AppCompatActivity {
                             pollData = Hawk.get("poll_data");
                             selectedTeamList = pollData.getTeamsSelected();
                             pollData.getTeamsSelected().set(selectedPos, selectedTeam);
-                            setFetchedValue(finalFirstPoll, finalSecPoll);
+                            showVoteShares(finalFirstPoll, finalSecPoll);
                             Hawk.put("poll_data", pollData);
                             if (selectedTeam == 1){
                                 header.setText("You chose " + pollList.get(selectedPos).split(" v/s ")[0]);
@@ -477,7 +477,7 @@ public class PollActivity extends AppCompatActivity {
         });
     }
 
-    private void setFetchedValue(float firstPoll, float secPoll){
+    private void showVoteShares(float firstPoll, float secPoll){
         float total = firstPoll + secPoll;
         int firstPollPercent = Math.round((firstPoll/total)*100);
         int secPollPercent = Math.round((secPoll/total)*100);
