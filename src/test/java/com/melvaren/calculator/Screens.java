@@ -2,12 +2,18 @@ package com.melvaren.calculator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test glue: the screens' loaders query on a background thread pool and their list filters run on
@@ -47,5 +53,26 @@ public final class Screens {
             if (look == 0) Thread.sleep(10);
         }
         return false;
+    }
+
+    /**
+     * Long-presses row 0, scrolls to the last row and back, checks row 0 is still shown selected,
+     * then taps it (deselecting it) and taps row 1 (selecting that instead).
+     */
+    public static void reselectAfterScrolling(RecyclerView list) {
+        row(list, 0).performLongClick();
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        row(list, last);
+        list.scrollToPosition(0);
+        View first = row(list, 0);
+        assertTrue(first.isSelected());
+        first.performClick();
+        row(list, 1).performClick();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

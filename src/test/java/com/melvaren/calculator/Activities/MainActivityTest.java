@@ -29,6 +29,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melvaren.calculator.Model.PlayerMatchData;
 import com.melvaren.calculator.Model.UpcomingData;
 import com.melvaren.calculator.R;
+import com.melvaren.calculator.Screens;
 import com.melvaren.calculator.database.CalculationsContentProvider;
 
 import org.junit.After;
@@ -329,15 +330,8 @@ public class MainActivityTest {
         for (int[] screen : screens) {
             tab(activity, screen[0]);
             RecyclerView list = activity.findViewById(screen[1]);
-            row(list, 0).performLongClick();
-            list.scrollToPosition(19);
-            row(list, 19);
-            list.scrollToPosition(0);
-            View first = row(list, 0);
-            assertTrue(first.isSelected());
-            // Tapping it now deselects it; T28 is chosen instead and is the only one deleted.
-            first.performClick();
-            row(list, 1).performClick();
+            // Tapping T29 again deselects it; T28 is chosen instead and is the only one deleted.
+            Screens.reselectAfterScrolling(list);
             activity.findViewById(screen[2]).performClick();
             confirm(DialogInterface.BUTTON_POSITIVE);
             settle();

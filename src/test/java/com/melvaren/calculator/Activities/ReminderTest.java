@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvaren.calculator.CalendarHost;
 import com.melvaren.calculator.R;
+import com.melvaren.calculator.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,16 +185,8 @@ public class ReminderTest {
         calendar(27, "Match");
         for (int i = 10; i < 30; i++) event(27, "E" + i, now + i * DAY);
         BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
-        RecyclerView list = book.findViewById(R.id.eventsRecycler);
-        row(book, 0).performLongClick();
-        list.scrollToPosition(19);
-        row(book, 19);
-        list.scrollToPosition(0);
-        View first = row(book, 0);
-        assertTrue(first.isSelected());
-        // Tapping it now deselects it; E11 is chosen instead and is the only one deleted.
-        first.performClick();
-        row(book, 1).performClick();
+        // Tapping E10 again deselects it; E11 is chosen instead and is the only one deleted.
+        Screens.reselectAfterScrolling(book.findViewById(R.id.eventsRecycler));
         answerDeleteDialog(book, DialogInterface.BUTTON_POSITIVE);
         List<String> titles = stored(Events.CONTENT_URI, Events.TITLE);
         assertEquals(19, titles.size());
